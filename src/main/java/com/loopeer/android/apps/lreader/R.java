@@ -824,6 +824,7 @@ public final class R {
         public static final int bookmark_title = 2131493003;
         public static final int bookmark_url = 2131493004;
         public static final int bottom_bar = 2131492897;
+        public static final int bottom_delete_content = 2131493386;
         public static final int bottom_row = 2131493367;
         public static final int bpush_download_icon = 2131493008;
         public static final int bpush_download_progress = 2131493012;
@@ -1136,6 +1137,7 @@ public final class R {
         public static final int text_settings_read_screen_second_minutes = 2131493200;
         public static final int text_settings_read_screen_ten_firstline = 2131493173;
         public static final int text_settings_read_screen_ten_minutes = 2131493202;
+        public static final int text_settings_update = 2131493387;
         public static final int text_settings_version = 2131492905;
         public static final int text_shelf_borrow_time = 2131493247;
         public static final int text_shelf_borrow_time_video = 2131493260;
@@ -1209,7 +1211,9 @@ public final class R {
         public static final int view_setting_about = 2131492903;
         public static final int view_setting_check_update = 2131492904;
         public static final int view_setting_guide = 2131492906;
+        public static final int view_setting_location = 2131493388;
         public static final int view_setting_push = 2131492908;
+        public static final int view_setting_skin = 2131493389;
         public static final int view_setting_welcome = 2131492907;
         public static final int view_settings_location = 2131492913;
         public static final int view_settings_read_recently = 2131492926;
@@ -1218,6 +1222,9 @@ public final class R {
         public static final int view_shelf_add = 2131493163;
         public static final int view_shelf_overlay = 2131493238;
         public static final int view_skin_border = 2131493262;
+        public static final int view_sort_downloaded_item = 2131493390;
+        public static final int view_sort_recently_item = 2131493391;
+        public static final int view_sort_remaining_item = 2131493392;
         public static final int view_titlebar_left = 2131493265;
         public static final int view_titlebar_left_text = 2131493268;
         public static final int view_titlebar_right = 2131493271;

@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.videoInfoFragment != null && VideoInfoFragment.isPlayerVisible) {
-                this.videoInfoFragment.tohidePlayer();
+                this.videoInfoFragment.hidePlayer();
             } else {
                 if (videoInfoFragContainer.getVisibility() == View.VISIBLE) {
                     videoInfoFragContainer.setVisibility(View.GONE);

@@ -1,0 +1,6 @@
+package com.loopeer.android.apps.lreader.api.entities;
+
+public class Article {
+
+    public String title;
+}
