@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -107,7 +108,7 @@ public class SettingActivityTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    private static android.view.View pageImage(WelcomeActivity welcome, int position) {
+    private static View pageImage(WelcomeActivity welcome, int position) {
         Fragment page = welcome.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
         return page.getView().findViewById(R.id.image_icon);
