@@ -99,8 +99,9 @@ public class LMagazineInfoHeaderView extends LinearLayout {
                 DownloadUtil.downloadMagazine((FragmentActivity) getContext(), mMagazineDownload, new DownloadUtil.OnDownloadStart() {
                     @Override
                     public void onDownloadStart() {
-                        // setMagazineFragment must be called before a borrow. The callback
-                        // restarts the loader for this magazine's guid.
+                        // The callback restarts the fragment's loader for this magazine's guid;
+                        // MagazineInfoActivity sets no fragment, its loader already follows the guid.
+                        if (magazineInfoFragment != null)
                         magazineInfoFragment.restartLoader(mMagazineDownload.magazine.getGuid());
                     }
                 });
