@@ -132,6 +132,17 @@ public class InfoPagesTest {
     }
 
     @Test
+    public void failedDownloadOffersRetry() throws Exception {
+        Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
+                pageIntent(BookInfoActivity.class, server.link("b1002"))).setup().get();
+        TextView button = (TextView) activity.findViewById(R.id.btn_bookinfo);
+        assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
+        server.stop();
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载失败，重试".contentEquals(button.getText())));
+    }
+
+    @Test
     public void expiredLoanShowsRenewAndRenewingBorrowsAgain() throws Exception {
         Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
                 pageIntent(BookInfoActivity.class, server.link("b1001"))).setup().get();

@@ -21,6 +21,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.ui.activities.ScanActivity;
+import com.loopeer.android.apps.lreader.ui.activities.tips.QrTipsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,13 @@ public class ScanTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void qrTipClosesOnTap() {
+        Activity tips = Robolectric.buildActivity(QrTipsActivity.class).setup().get();
+        tips.findViewById(R.id.view_first_overlay).performClick();
+        assertTrue(tips.isFinishing());
     }
 
     /** Lets the preview surface come up, as the window does on a device; the camera then previews on it. */
