@@ -119,7 +119,7 @@ public class ScanActivity extends BaseActivity implements LTitlebarView.OnTitleb
      * Decodes one preview frame (NV21: a width x height luminance plane first). Returns the QR
      * code's text, or null when the frame holds none.
      */
-    public String decodeFrame(byte[] data, int width, int height) {
+    private String decodeFrame(byte[] data, int width, int height) {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
                 0, 0, width, height, false);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
