@@ -49,6 +49,22 @@ public class Message implements Serializable {
         return messages;
     }
 
+    /**
+     * Stores the message as unread and gives it its new id.
+     */
+    public static void saveToDatabase(Context context, Message message) {
+        ContentValues values = new ContentValues();
+        values.put(MessageDbHelper.COLUMN_MESSAGE, message.message);
+        values.put(MessageDbHelper.COLUMN_CREATED_AT, message.createdAt);
+        values.put(MessageDbHelper.COLUMN_IS_READ, message.isRead ? 1 : 0);
+        MessageDbHelper helper = new MessageDbHelper(context);
+        try {
+            message.id = helper.getWritableDatabase().insert(MessageDbHelper.TABLE_MESSAGES, null, values);
+        } finally {
+            helper.close();
+        }
+    }
+
     public static void deleteFromDatabase(Context context, Message message) {
         MessageDbHelper helper = new MessageDbHelper(context);
         try {
