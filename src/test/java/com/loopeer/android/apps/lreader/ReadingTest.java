@@ -56,8 +56,9 @@ import java.util.concurrent.Callable;
 import server.LibraryServer;
 
 /**
- * Reading a borrowed book: the shelf opens it in the reader, and the pages read come back to the
- * shelf as its read percentage.
+ * Reading a borrowed book: the shelf opens it in the reader, the pages read come back to the shelf
+ * as its read percentage, a selection is highlighted through the popup, and the Observer of a
+ * watched folder keeps the book collection in line with its files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -152,7 +153,7 @@ public class ReadingTest {
         assertEquals(Collections.singleton(moved.getPath()), collection.getPaths());
     }
 
-    private BookDownload borrowAndWait(MainActivity activity, String id) throws Exception {
+    private void borrowAndWait(MainActivity activity, String id) throws Exception {
         final BookDownload bookDownload;
         String url = server.link(id) + "&DragonClientCode=c&clientcount=0&clientid=d";
         try (InputStream in = new URL(url).openStream()) {
@@ -165,7 +166,6 @@ public class ReadingTest {
             }
         });
         assertTrue(TestSupport.waitFor(() -> status(bookDownload.bookInfo.guid) == Downloads.Impl.STATUS_SUCCESSFUL));
-        return bookDownload;
     }
 
     private static int status(String guid) {
