@@ -1,0 +1,248 @@
+package com.loopeer.android.apps.lreader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Loader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
+import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
+import com.loopeer.android.apps.lreader.ui.adapter.DownloadItem;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
+import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
+import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
+import com.loopeer.android.apps.lreader.utilities.Utilities;
+import com.loopeer.android.providers.downloads.Downloads;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.LibraryServer;
+
+/**
+ * The download store: borrowing writes a row that the shelf lists and that is fetched to disk;
+ * pause, resume and delete act on the row; the loan rules and clearing expired items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStoreTest {
+
+    private static final long DAY = TimeDateUtils.DAY_MILLIS;
+    private static final Path DATA = Paths.get("stubs/server/data");
+
+    private LibraryServer server;
+    private FragmentActivity activity;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        resolver = activity.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer(server);
+    }
+
+    private BookDownload borrowBook(String id) throws Exception {
+        return LibraryRequestTest.get(LibraryRequestTest.borrowUrl(server.link(id), "book"),
+                BookDownload.class);
+    }
+
+    private static Uri row(long id) {
+        return ContentUris.withAppendedId(Downloads.Impl.LOOPEER_CONTENT_URI, id);
+    }
+
+    private long rowId(String resourceType, String resourceId) {
+        Cursor c = resolver.query(Downloads.Impl.LOOPEER_CONTENT_URI, new String[] {"_id"},
+                "resource_type=? AND resource_id=?", new String[] {resourceType, resourceId}, null);
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    private int status(long id) {
+        Cursor c = resolver.query(row(id), new String[] {"status"}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    private File file(long id) {
+        Cursor c = resolver.query(row(id), new String[] {"_data"}, null, null, null);
+        try {
+            c.moveToFirst();
+            return new File(c.getString(0));
+        } finally {
+            c.close();
+        }
+    }
+
+    private boolean waitForStatus(final long id, final int status) throws Exception {
+        return TestSupport.waitFor(() -> status(id) == status);
+    }
+
+    @Test
+    public void borrowingABookPutsItsRowOnTheShelfAndItsFileOnDisk() throws Exception {
+        BookDownload book = borrowBook("b1001");
+        Loader<Cursor> loader = ShelfListAdapter.createLoader(activity, "book", 0, null);
+        final AtomicReference<Cursor> shelf = new AtomicReference<Cursor>();
+        loader.registerListener(0, (l, cursor) -> shelf.set(cursor));
+        loader.startLoading();
+
+        final AtomicBoolean started = new AtomicBoolean();
+        DownloadUtil.downloadBook(activity, book, () -> started.set(true));
+        assertTrue(started.get());
+        // The loader reloads (throttled) as the store notifies the row's changes.
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Cursor c = shelf.get();
+            return c != null && c.moveToFirst()
+                    && c.getInt(ShelfListAdapter.COLUMN_STATUS) == Downloads.Impl.STATUS_SUCCESSFUL;
+        }));
+        DownloadItem item = DownloadItem.toDownloadItem(shelf.get());
+        assertEquals(1, shelf.get().getCount());
+        assertEquals("灯塔守望人", item.title);
+        assertEquals(30, item.mExpiredDay);
+        assertTrue(Math.abs(System.currentTimeMillis() - item.mBorrowDate) < 60_000);
+        assertTrue(item.customerData.contains(book.bookInfo.guid));
+        byte[] served = Files.readAllBytes(DATA.resolve("books/b1001.txt"));
+        assertArrayEquals(served, Files.readAllBytes(Paths.get(item.fileName)));
+        assertEquals(served.length, item.totalBytes);
+        // The next borrow request tells the server how many books this unit lent.
+        assertEquals(1, DownloadUtil.getDownloadCount("book", "127"));
+        loader.reset();
+    }
+
+    @Test
+    public void pauseResumeAndDeleteActOnTheRow() throws Exception {
+        // The book's address is put behind a gate that answers only when the test opens it, so
+        // the row is caught while it is running.
+        final byte[] served = Files.readAllBytes(DATA.resolve("books/b1002.txt"));
+        final CountDownLatch gate = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", ex -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(200, served.length);
+            answered.set(true);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(served);
+            }
+        });
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.start();
+        try {
+            BookDownload book = borrowBook("b1002");
+            book.bookInfo.downloadUrl = "http://127.0.0.1:" + held.getAddress().getPort() + "/b1002.txt";
+            DownloadUtil.downloadBook(activity, book, () -> { });
+            long id = rowId("book", book.bookInfo.guid);
+            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_RUNNING));
+
+            final File file = file(id);
+            DownloadUtil downloads = new DownloadUtil(activity);
+            downloads.pauseDownload(id);
+            assertEquals(Downloads.Impl.STATUS_PAUSED, status(id));
+            // The transfer that was under way ends without marking the paused row.
+            gate.countDown();
+            assertTrue(TestSupport.waitFor(() -> answered.get()));
+            Thread.sleep(200);
+            assertEquals(Downloads.Impl.STATUS_PAUSED, status(id));
+
+            downloads.resumeDownload(id);
+            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+            assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+
+            downloads.markRowDeleted(id);
+            assertEquals(-1, rowId("book", book.bookInfo.guid));
+            assertFalse(file.exists());
+        } finally {
+            gate.countDown();
+            held.stop(0);
+        }
+    }
+
+    @Test
+    public void aLoanRunsOutAfterItsDaysAndZeroDaysIsNoLimit() {
+        long now = System.currentTimeMillis();
+        assertFalse(Utilities.expiredDay(now - 30 * DAY + 60_000, 30));
+        assertTrue(Utilities.expiredDay(now - 30 * DAY, 30));
+        assertFalse(Utilities.expiredDay(now - 3650 * DAY, 0));
+
+        assertEquals(30, TimeDateUtils.getExpiredDay(now, 30));
+        assertEquals(1, TimeDateUtils.getExpiredDay(now - 30 * DAY + 60_000, 30));
+        assertEquals(0, TimeDateUtils.getExpiredDay(now - 30 * DAY, 30));
+        assertEquals(0, TimeDateUtils.getExpiredDay(now - 3650 * DAY, 0));
+    }
+
+    @Test
+    public void clearingExpiredItemsRemovesOnlyThose() throws Exception {
+        BookDownload expiring = borrowBook("b1001");
+        BookDownload unlimited = borrowBook("b1002");
+        MagazineDownload magazine = LibraryRequestTest.get(
+                LibraryRequestTest.borrowUrl(server.link("m2001"), "magazine"), MagazineDownload.class);
+        DownloadUtil.downloadBook(activity, expiring, () -> { });
+        DownloadUtil.downloadBook(activity, unlimited, () -> { });
+        DownloadUtil.downloadMagazine(activity, magazine, () -> { });
+        long expired = rowId("book", expiring.bookInfo.guid);
+        long kept = rowId("book", unlimited.bookInfo.guid);
+        long current = rowId("magazine", magazine.magazine.getGuid());
+        for (long id : new long[] {expired, kept, current}) {
+            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+        }
+        long now = System.currentTimeMillis();
+        setBorrowDate(expired, now - 30 * DAY - 60_000);   // 30 days
+        setBorrowDate(kept, now - 3650 * DAY);             // no limit
+        setBorrowDate(current, now - 15 * DAY + 60_000);   // 15 days
+        File expiredFile = file(expired);
+
+        assertTrue(DownloadUtil.deleteExpiredShelfs());
+        assertEquals(-1, status(expired));
+        assertFalse(expiredFile.exists());
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(kept));
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(current));
+        assertFalse(DownloadUtil.deleteExpiredShelfs());
+    }
+
+    private void setBorrowDate(long id, long borrowDate) {
+        ContentValues values = new ContentValues();
+        values.put(Downloads.Impl.COLUMN_BORROW_DATE, borrowDate);
+        resolver.update(row(id), values, null, null);
+    }
+}
