@@ -90,6 +90,16 @@ class DownloadThread implements Runnable {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
             int code = connection.getResponseCode();
+            if (code == 416 && offset > 0) {
+                // The file was already whole when the row was paused (after its last progress
+                // write), so there is nothing left to fetch.
+                ContentValues whole = new ContentValues();
+                whole.put(Downloads.Impl.COLUMN_CURRENT_BYTES, offset);
+                whole.put(Downloads.Impl.COLUMN_TOTAL_BYTES, offset);
+                whole.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_SUCCESSFUL);
+                updateIfRunning(whole);
+                return;
+            }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("HTTP " + code + " for " + url);
             }

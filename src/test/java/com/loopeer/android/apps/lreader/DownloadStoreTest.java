@@ -199,6 +199,23 @@ public class DownloadStoreTest {
     }
 
     @Test
+    public void resumingARowPausedAfterItsLastBytesCompletesIt() throws Exception {
+        BookDownload book = borrowBook("b1001");
+        DownloadUtil.downloadBook(activity, book, () -> { });
+        long id = rowId("book", book.bookInfo.guid);
+        assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+        // A pause that lands after the last buffer is written leaves a whole file behind.
+        ContentValues paused = new ContentValues();
+        paused.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PAUSED);
+        resolver.update(row(id), paused, null, null);
+
+        new DownloadUtil(activity).resumeDownload(id);
+        assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+        assertArrayEquals(Files.readAllBytes(DATA.resolve("books/b1001.txt")),
+                Files.readAllBytes(file(id).toPath()));
+    }
+
+    @Test
     public void aLoanRunsOutAfterItsDaysAndZeroDaysIsNoLimit() {
         long now = System.currentTimeMillis();
         assertFalse(Utilities.expiredDay(now - 30 * DAY + 60_000, 30));
