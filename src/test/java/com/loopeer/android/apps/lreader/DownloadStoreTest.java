@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
@@ -38,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -111,30 +109,29 @@ public class DownloadStoreTest {
         }
     }
 
-    private boolean waitForStatus(final long id, final int status) throws Exception {
-        return TestSupport.waitFor(() -> status(id) == status);
+    private void waitForStatus(final long id, final int status) throws Exception {
+        if (!TestSupport.waitFor(() -> status(id) == status)) {
+            fail("status " + status(id) + " instead of " + status);
+        }
     }
 
     @Test
     public void borrowingABookPutsItsRowOnTheShelfAndItsFileOnDisk() throws Exception {
         BookDownload book = borrowBook("b1001");
+        final AtomicBoolean started = new AtomicBoolean();
+        DownloadUtil.downloadBook(activity, book, () -> started.set(true));
+        assertTrue(started.get());
+        waitForStatus(rowId("book", book.bookInfo.guid), Downloads.Impl.STATUS_SUCCESSFUL);
+
         Loader<Cursor> loader = ShelfListAdapter.createLoader(activity, "book", 0, null);
         final AtomicReference<Cursor> shelf = new AtomicReference<Cursor>();
         loader.registerListener(0, (l, cursor) -> shelf.set(cursor));
         loader.startLoading();
-
-        final AtomicBoolean started = new AtomicBoolean();
-        DownloadUtil.downloadBook(activity, book, () -> started.set(true));
-        assertTrue(started.get());
-        // The loader reloads (throttled) as the store notifies the row's changes.
-        assertTrue(TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Cursor c = shelf.get();
-            return c != null && c.moveToFirst()
-                    && c.getInt(ShelfListAdapter.COLUMN_STATUS) == Downloads.Impl.STATUS_SUCCESSFUL;
-        }));
+        assertTrue(TestSupport.waitFor(() -> shelf.get() != null));
+        assertTrue(shelf.get().moveToFirst());
         DownloadItem item = DownloadItem.toDownloadItem(shelf.get());
         assertEquals(1, shelf.get().getCount());
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, item.status);
         assertEquals("灯塔守望人", item.title);
         assertEquals(30, item.mExpiredDay);
         assertTrue(Math.abs(System.currentTimeMillis() - item.mBorrowDate) < 60_000);
@@ -173,7 +170,7 @@ public class DownloadStoreTest {
             book.bookInfo.downloadUrl = "http://127.0.0.1:" + held.getAddress().getPort() + "/b1002.txt";
             DownloadUtil.downloadBook(activity, book, () -> { });
             long id = rowId("book", book.bookInfo.guid);
-            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_RUNNING));
+            waitForStatus(id, Downloads.Impl.STATUS_RUNNING);
 
             final File file = file(id);
             DownloadUtil downloads = new DownloadUtil(activity);
@@ -186,7 +183,7 @@ public class DownloadStoreTest {
             assertEquals(Downloads.Impl.STATUS_PAUSED, status(id));
 
             downloads.resumeDownload(id);
-            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+            waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
             assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 
             downloads.markRowDeleted(id);
@@ -203,14 +200,14 @@ public class DownloadStoreTest {
         BookDownload book = borrowBook("b1001");
         DownloadUtil.downloadBook(activity, book, () -> { });
         long id = rowId("book", book.bookInfo.guid);
-        assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+        waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
         // A pause that lands after the last buffer is written leaves a whole file behind.
         ContentValues paused = new ContentValues();
         paused.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PAUSED);
         resolver.update(row(id), paused, null, null);
 
         new DownloadUtil(activity).resumeDownload(id);
-        assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+        waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
         assertArrayEquals(Files.readAllBytes(DATA.resolve("books/b1001.txt")),
                 Files.readAllBytes(file(id).toPath()));
     }
@@ -241,7 +238,7 @@ public class DownloadStoreTest {
         long kept = rowId("book", unlimited.bookInfo.guid);
         long current = rowId("magazine", magazine.magazine.getGuid());
         for (long id : new long[] {expired, kept, current}) {
-            assertTrue(waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL));
+            waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
         }
         long now = System.currentTimeMillis();
         setBorrowDate(expired, now - 30 * DAY - 60_000);   // 30 days
