@@ -13,6 +13,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.loopeer.android.apps.lreader.R;
+import com.loopeer.android.apps.lreader.ui.fragments.AllFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.BookFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.MagazineFragment;
@@ -43,10 +44,10 @@ public class ShelfManagerActivity extends BaseActivity implements LTitlebarView.
         setContentView(R.layout.activity_manager);
         ButterKnife.inject(this);
         mTitlebarView.setOnTitlebarIconClickListener(this);
-        // Position 0 opens magazines, 1 books and 2 videos. Any other value adds no fragment and
-        // leaves mShelfFragment unset.
+        // MainFragment's page less one: 0 opens magazines, 1 books, 2 videos and the All page
+        // (-1) the whole shelf.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        int currentPosition = sp.getInt(MainFragment.PREF_POSITION, 0);
+        int currentPosition = sp.getInt(MainFragment.PREF_POSITION, 0) - 1;
         if (currentPosition == 0) {
             mShelfFragment = MagazineFragment.newInstance(true);
             getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
@@ -55,6 +56,9 @@ public class ShelfManagerActivity extends BaseActivity implements LTitlebarView.
             getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         } else if (currentPosition == 2) {
             mShelfFragment = VideoFragment.newInstance(true);
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
+        } else {
+            mShelfFragment = AllFragment.newInstance(true);
             getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         }
     }

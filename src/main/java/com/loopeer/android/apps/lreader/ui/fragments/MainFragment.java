@@ -49,8 +49,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
     public static final int SORT_POSITION_REMAINING = 2;
 
     /**
-     * Indexed by the current page position, so it needs an entry for every page the adapter
-     * reports.
+     * One entry per shelf, as the shelves read them: page 0 (All) uses [3], page n the entry n-1.
      */
     public static String[] PREF_SORT_ARRAY = {"sort_position_magazine", "sort_position_book",
             "sort_position_video", "sort_position_all"};
@@ -170,7 +169,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
         if (!onLoad) {
             ((ShelfFragment) mAdapter.getItem(mCurrentPosition)).onSort(position);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            sp.edit().putInt(PREF_SORT_ARRAY[mCurrentPosition == 0 ? 0 : mCurrentPosition], position).apply();
+            sp.edit().putInt(PREF_SORT_ARRAY[mCurrentPosition == 0 ? 3 : mCurrentPosition - 1], position).apply();
             hideSortView();
         }
     }
@@ -191,7 +190,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private int getSortPosition() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        return sp.getInt(PREF_SORT_ARRAY[mCurrentPosition], 0);
+        return sp.getInt(PREF_SORT_ARRAY[mCurrentPosition == 0 ? 3 : mCurrentPosition - 1], 0);
     }
 
     @Override

@@ -1,0 +1,113 @@
+package com.loopeer.android.apps.lreader.shelf;
+
+import static com.loopeer.android.apps.lreader.shelf.Shelves.awaitTitles;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.borrow;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.cell;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.choosePage;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.daysAgo;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.drawer;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.page;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.press;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.set;
+import static com.loopeer.android.apps.lreader.shelf.Shelves.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+
+import com.loopeer.android.apps.lreader.R;
+import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.activities.MessagesActivity;
+import com.loopeer.android.apps.lreader.ui.activities.ShelfManagerActivity;
+import com.loopeer.android.providers.downloads.Downloads;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The drawer's jobs: the messages, the shelf manager and clearing expired files. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfManagerTest {
+
+    @After
+    public void tearDown() {
+        Shelves.destroyStarted();
+    }
+
+    /** Opens the manager from the drawer of the main screen as it stands on the page. */
+    private Fragment openManager(ActivityController<MainActivity> main, int page) {
+        choosePage(main.get(), page);
+        drawer(main.get(), 2);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ShelfManagerActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause();
+        return Shelves.start(ShelfManagerActivity.class, intent).get()
+                .getSupportFragmentManager().findFragmentByTag("shelf_fragment");
+    }
+
+    @Test
+    public void theManagerDeletesTheSelectedItemsOfThePageItWasOpenedFrom() throws Exception {
+        ActivityController<MainActivity> main = Shelves.start(MainActivity.class, null);
+        long mag1 = borrow(main.get(), "magazine", "Mag 1", 15);
+        long mag2 = borrow(main.get(), "magazine", "Mag 2", 15);
+        long book = borrow(main.get(), "book", "Book", 30);
+        Fragment shelf = openManager(main, 1);
+        awaitTitles(shelf, "Mag 2", "Mag 1");
+
+        cell(shelf, "Mag 1").findViewById(R.id.checkbox_shelf).performClick();
+        shelf.getActivity().findViewById(R.id.wrapper_delete).performClick();
+        press(shelf.getActivity(), "customer_dialog", 2);
+        awaitTitles(shelf, "Mag 2");
+        assertEquals(-1, status(mag1));
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(mag2));
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(book));
+    }
+
+    @Test
+    public void fromTheAudioPageTheManagerSelectsAllAndDeletesThem() throws Exception {
+        ActivityController<MainActivity> main = Shelves.start(MainActivity.class, null);
+        borrow(main.get(), "video", "Audio 1", 7);
+        borrow(main.get(), "video", "Audio 2", 7);
+        long book = borrow(main.get(), "book", "Book", 30);
+        Fragment shelf = openManager(main, 3);
+        awaitTitles(shelf, "Audio 2", "Audio 1");
+
+        shelf.getActivity().findViewById(R.id.checkbox_bottom).performClick();
+        assertTrue(Shelves.waitFor(() -> ((CheckBox) cell(shelf, "Audio 1").findViewById(R.id.checkbox_shelf)).isChecked()));
+        shelf.getActivity().findViewById(R.id.wrapper_delete).performClick();
+        press(shelf.getActivity(), "customer_dialog", 2);
+        awaitTitles(shelf);
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(book));
+    }
+
+    @Test
+    public void clearingExpiredFilesRemovesOnlyTheExpiredOnes() throws Exception {
+        MainActivity a = Shelves.start(MainActivity.class, null).get();
+        long expired = borrow(a, "book", "Expired", 3);
+        long lent = borrow(a, "magazine", "Lent", 15);
+        long forever = borrow(a, "book", "Forever", 0);
+        set(expired, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(4));
+        set(lent, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(10));
+        set(forever, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(400));
+        awaitTitles(page(a, 0), "Forever", "Lent", "Expired");
+
+        drawer(a, 3);
+        press(a, "customer_dialog", 1);
+        assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+        awaitTitles(page(a, 0), "Forever", "Lent");
+        assertEquals(-1, status(expired));
+
+        drawer(a, 3);
+        press(a, "customer_dialog", 1);
+        assertEquals("没有过期文件", ShadowToast.getTextOfLatestToast());
+
+        drawer(a, 0);
+        assertEquals(MessagesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
