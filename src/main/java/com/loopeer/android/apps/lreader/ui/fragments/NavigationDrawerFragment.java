@@ -24,8 +24,8 @@ public class NavigationDrawerFragment extends Fragment {
 
     private static final int[] ITEMS = {
             R.string.drawer_message,
+            R.string.titlebar_title_shelf,
             R.string.drawer_shelf,
-            R.string.titlebar_title_manager,
             R.string.drawer_clear,
     };
 
