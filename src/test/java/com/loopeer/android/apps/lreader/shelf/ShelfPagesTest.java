@@ -107,6 +107,9 @@ public class ShelfPagesTest {
         awaitTitles(page(a, 2), "Gamma");
         search.setText("");
         awaitTitles(page(a, 2), "Beta", "Alpha", "Gamma");
+        choosePage(a, 0);
+        search.setText("ph");
+        awaitTitles(page(a, 0), "Alpha");
     }
 
     @Test

@@ -286,19 +286,18 @@ public class ShelfListAdapter extends CursorAdapter {
     }
 
     /**
-     * Builds the shelf query. A non-empty search takes precedence over the "all" case and filters
-     * on the exact resourceType. Otherwise "all" lists every type except mp3, and any other value
-     * matches that type exactly.
+     * Builds the shelf query. "all" lists every type except mp3, and any other value matches that
+     * type exactly; a non-empty search also filters on the title.
      */
     public static Loader<Cursor> createLoader(Context context, String resourceType, int sortOrder,
                                               String querySearch) {
         String where = null;
         String[] whereArgs = null;
         if (!TextUtils.isEmpty(querySearch)) {
-            where = "resource_type=? AND title LIKE ? ";
+            where = ("all".equalsIgnoreCase(resourceType) ? "resource_type!=?" : "resource_type=?") + " AND title LIKE ? ";
             // The search text is wrapped in % for a substring match, so "abc" becomes "%abc%". A %
             // or _ typed into the search also acts as a LIKE wildcard.
-            whereArgs = new String[] {String.valueOf(resourceType), "%" + querySearch + "%"};
+            whereArgs = new String[] {"all".equalsIgnoreCase(resourceType) ? "mp3" : resourceType, "%" + querySearch + "%"};
         } else if ("all".equalsIgnoreCase(resourceType)) {
             where = "resource_type!=?";
             whereArgs = new String[] {String.valueOf("mp3")};
