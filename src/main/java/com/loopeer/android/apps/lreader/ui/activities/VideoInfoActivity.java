@@ -586,7 +586,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
             // downTag 0 requests the item itself. Any other value requests its file list.
             String path = downTag == 0 ? "/api/custom/borrow/audio?id=" : "/api/custom/borrow/audio/files?id=";
             Uri uri = Uri.parse(urltext);
-            String host = uri.getHost();
+            String host = uri.getEncodedAuthority();
             String id = uri.getQueryParameter("i");
             String serviceid = uri.getQueryParameter("s");
             String scheme = uri.getScheme();
@@ -1091,6 +1091,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
             Intent intent = new Intent(this, MediaPlayerService.class);
             intent.setAction("action_play");
             startService(intent);
+            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
             isNotificationVisible=true;
         }
     }

@@ -326,6 +326,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                 }
                 // The adapter gets back the same list object, now updated in place.
                 mAdapter.replaceWith(mVideoChildsDownload);
+                onDownloadStart();
             }
         }
 
@@ -710,7 +711,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
             String urltext = getApiUrl();
             String s = type == 0 ? "/api/custom/borrow/audio?id=" : "/api/custom/borrow/audio/files?id=";
             Uri uri = Uri.parse(urltext);
-            String host = uri.getHost();
+            String host = uri.getEncodedAuthority();
             String id = uri.getQueryParameter("i");
             String serviceid = uri.getQueryParameter("s");
             String scheme = uri.getScheme();
@@ -1190,6 +1191,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
             Intent intent = new Intent(getActivity(), MediaPlayerService.class);
             intent.setAction("action_play");
             getActivity().startService(intent);
+            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             isNotificationVisible = true;
         }
     }
