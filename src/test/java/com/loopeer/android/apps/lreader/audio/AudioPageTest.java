@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopeer.android.apps.lreader.MediaPlayerService;
 import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.TestSupport;
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
 
 import org.junit.After;
@@ -22,6 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
 
 import server.LibraryServer;
 
@@ -34,11 +47,16 @@ public class AudioPageTest {
 
     private LibraryServer server;
     private MainActivity activity;
+    private ServiceController<MediaPlayerService> service;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric binds only to a service it is given; the real one answers the page.
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, MediaPlayerService.class), service.get().onBind(null));
     }
 
     @After
@@ -52,14 +70,6 @@ public class AudioPageTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_text", link));
         TestSupport.waitFor(() -> activity.videoInfoFragment != null);
         return activity.videoInfoFragment;
-    }
-
-    private View header(VideoInfoFragment page) {
-        return list(page).getAdapter().getView(0, null, list(page));
-    }
-
-    private ListView list(VideoInfoFragment page) {
-        return (ListView) page.getView().findViewById(android.R.id.list);
     }
 
     @Test
@@ -79,20 +89,70 @@ public class AudioPageTest {
         assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
         TextView button = header(page).findViewById(R.id.btn_videoinfo);
         assertEquals("借阅", button.getText().toString());
+        borrowAll(page);
+        for (int i = 1; i < 4; i++) {
+            VideosChilds chapter = chapter(page, i);
+            assertEquals(new File("stubs/server/data/audio/a3001-" + i + ".wav").length(),
+                    new File(chapter.localPath).length());
+        }
+        assertEquals("播放", button.getText().toString());
+    }
+
+    @Test
+    public void tappedChapterPlaysAndItsEndMovesToTheNext() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        borrowAll(page);
+        for (int i = 1; i < 4; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, i).localPath),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        list(page).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment player = page.playerFragment;
+        assertEquals(1, player.playposition);
+        assertPlaying(player, chapter(page, 2));
+        service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) activity.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(chapter(page, 2).Title, shadowOf(shown).getContentText());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, player.playposition);
+        assertPlaying(player, chapter(page, 3));
+    }
+
+    private void assertPlaying(PlayerFragment player, VideosChilds chapter) {
+        assertTrue(player.mMediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(chapter.localPath),
+                shadowOf(player.mMediaPlayer).getDataSource());
+        TextView title = player.getView().findViewById(R.id.selected_track_title_sp);
+        assertEquals(chapter.Title, title.getText().toString());
+    }
+
+    /** Borrows the item, then downloads all its chapters, as the header button offers. */
+    private void borrowAll(VideoInfoFragment page) throws Exception {
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
         button.performClick();
         assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
         button.performClick();
         assertTrue(TestSupport.waitFor(() -> {
             for (int i = 1; i < 4; i++) {
-                VideosChilds c = (VideosChilds) list(page).getItemAtPosition(i);
-                if (c.downloadState != 8) return false;
+                if (chapter(page, i).downloadState != 8) return false;
             }
             return true;
         }));
-        for (int i = 1; i < 4; i++) {
-            VideosChilds c = (VideosChilds) list(page).getItemAtPosition(i);
-            System.out.println(c.Title + " " + c.localPath + " " + new java.io.File(c.localPath).length());
-        }
-        System.out.println("BUTTON " + button.getText());
+    }
+
+    private VideosChilds chapter(VideoInfoFragment page, int position) {
+        return (VideosChilds) list(page).getItemAtPosition(position);
+    }
+
+    private View header(VideoInfoFragment page) {
+        return list(page).getAdapter().getView(0, null, list(page));
+    }
+
+    private ListView list(VideoInfoFragment page) {
+        return (ListView) page.getView().findViewById(android.R.id.list);
     }
 }
