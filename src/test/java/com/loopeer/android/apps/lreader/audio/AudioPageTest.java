@@ -10,12 +10,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopeer.android.apps.lreader.MediaPlayerService;
+import com.loopeer.android.apps.lreader.NavUtil;
 import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.TestSupport;
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
@@ -120,6 +122,33 @@ public class AudioPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(2, player.playposition);
         assertPlaying(player, chapter(page, 3));
+    }
+
+    @Test
+    public void withNoNetworkTheBorrowedItemComesBackFromTheLocalRows() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        VideoInfoFragment page = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        borrowAll(page);
+        VideosChilds[] borrowed = {null, chapter(page, 1), chapter(page, 2), chapter(page, 3)};
+        TestSupport.stopServer(server);
+        server = null;
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        // As the shelf opens a borrowed audio item.
+        NavUtil.startVideoActivity(activity, link, "127", borrowed[1].partentID);
+        VideoInfoFragment again = activity.videoInfoFragment;
+        assertTrue(TestSupport.waitFor(() -> again.getView() != null && list(again).getCount() == 4));
+        TextView name = header(again).findViewById(R.id.text_videoinfo_name);
+        assertEquals("海边的声音", name.getText().toString());
+        TextView button = header(again).findViewById(R.id.btn_videoinfo);
+        assertEquals("播放", button.getText().toString());
+        for (int i = 1; i < 4; i++) {
+            assertEquals(borrowed[i].Title, chapter(again, i).Title);
+            assertEquals(borrowed[i].localPath, chapter(again, i).localPath);
+            assertEquals(8, chapter(again, i).downloadState);
+        }
     }
 
     private void assertPlaying(PlayerFragment player, VideosChilds chapter) {
