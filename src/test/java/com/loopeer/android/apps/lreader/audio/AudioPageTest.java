@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +23,10 @@ import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.TestSupport;
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
+import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -86,6 +90,15 @@ public class AudioPageTest {
     }
 
     @Test
+    public void aRefusedLinkShowsTheServersMessage() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a9999&s=7001");
+        BetterViewAnimator animator = page.getView().findViewById(R.id.view_animator);
+        assertTrue(TestSupport.waitFor(() -> animator.getCurrentView().getId() == android.R.id.empty));
+        TextView empty = page.getView().findViewById(android.R.id.empty);
+        assertEquals("有声读物不存在：a9999", empty.getText().toString());
+    }
+
+    @Test
     public void borrowAndDownloadAllFillTheChapterRows() throws Exception {
         VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
         assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
@@ -98,6 +111,35 @@ public class AudioPageTest {
                     new File(chapter.localPath).length());
         }
         assertEquals("播放", button.getText().toString());
+    }
+
+    @Test
+    public void chapterIconDownloadsItOnceBorrowedThenOffersToDeleteIt() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        icon(page, 1).performClick();
+        assertEquals("请先借阅", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, chapter(page, 1).downloadState);
+
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
+        icon(page, 1).performClick();
+        assertTrue(TestSupport.waitFor(() -> chapter(page, 1).downloadState == 8));
+        File file = new File(chapter(page, 1).localPath);
+        assertTrue(file.exists());
+        assertEquals(-1, chapter(page, 2).downloadState);
+
+        icon(page, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomerDialogFragment
+                    && f.getArguments().getString("message").startsWith("确认删除")) {
+                f.getView().findViewById(android.R.id.button2).performClick();
+            }
+        }
+        assertEquals(-1, chapter(page, 1).downloadState);
+        assertTrue(TestSupport.waitFor(() -> !file.exists()));
     }
 
     @Test
@@ -171,6 +213,10 @@ public class AudioPageTest {
             }
             return true;
         }));
+    }
+
+    private View icon(VideoInfoFragment page, int position) {
+        return list(page).getAdapter().getView(position, null, list(page)).findViewById(R.id.video_item_im);
     }
 
     private VideosChilds chapter(VideoInfoFragment page, int position) {
