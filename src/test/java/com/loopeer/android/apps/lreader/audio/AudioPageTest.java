@@ -23,6 +23,7 @@ import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.TestSupport;
 import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
@@ -58,6 +59,8 @@ public class AudioPageTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        // Static, so it outlives the earlier tests' pages; a fresh process starts with 16.
+        VideoChildsAdapter.partentstate = 16;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Robolectric binds only to a service it is given; the real one answers the page.
         service = Robolectric.buildService(MediaPlayerService.class).create();

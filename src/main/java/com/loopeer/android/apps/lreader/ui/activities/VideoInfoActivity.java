@@ -716,6 +716,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                     }
                 }
                 mAdapter.replaceWith(mVideoChildsDownload);
+                onDownloadStart();
             }
         }
         @Override

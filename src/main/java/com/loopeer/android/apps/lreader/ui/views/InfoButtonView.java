@@ -11,6 +11,8 @@ import com.loopeer.android.apps.lreader.R;
  * downloading (with its progress), failed, read or renew. Each setter switches to its state and
  * puts that state's text on the button; the state is also exposed as a drawable state
  * (R.attr.state_*) for the button's selector. Whether the item is encrypted is a separate flag.
+ * A button laid out as gone (the audio screen's own, in activity_videoinfo) shows once it takes
+ * a state.
  */
 public class InfoButtonView extends TextView {
 
@@ -81,6 +83,7 @@ public class InfoButtonView extends TextView {
      */
     public void setDownloading(int progress) {
         mState = STATE_DOWNLOADING;
+        setVisibility(VISIBLE);
         setText(getResources().getString(R.string.btn_downloading) + " " + progress + "%");
         refreshDrawableState();
     }
@@ -96,6 +99,7 @@ public class InfoButtonView extends TextView {
         } else {
             return;
         }
+        setVisibility(VISIBLE);
         switch (mState) {
             case STATE_BORROW:
                 setText(R.string.btn_borrow);
