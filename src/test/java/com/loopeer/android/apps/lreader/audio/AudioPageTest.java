@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
+import com.loopeer.android.apps.lreader.ui.views.VisualizerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -50,6 +55,7 @@ import server.LibraryServer;
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioPageTest {
 
     private LibraryServer server;
@@ -163,6 +169,22 @@ public class AudioPageTest {
         Notification shown = shadowOf((NotificationManager) activity.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(chapter(page, 2).Title, shadowOf(shown).getContentText());
+        // An FFT capture of the chapter puts its dots onto the visualizer's bitmap.
+        shadowOf(player.mVisualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                for (int i = 0; i < fft.length; i++) fft[i] = (byte) (i * 7);
+                return Visualizer.SUCCESS;
+            }
+        });
+        shadowOf(player.mVisualizer).triggerDataCapture();
+        assertTrue(TestSupport.waitFor(() -> {
+            Bitmap bmp = VisualizerView.bmp;
+            int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+            bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+            for (int pixel : pixels) if (pixel != 0) return true;
+            return false;
+        }));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(2, player.playposition);
