@@ -1,0 +1,258 @@
+package com.loopeer.android.apps.lreader.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.audiofx.Visualizer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.loopeer.android.apps.lreader.MediaPlayerService;
+import com.loopeer.android.apps.lreader.NavUtil;
+import com.loopeer.android.apps.lreader.R;
+import com.loopeer.android.apps.lreader.TestSupport;
+import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
+import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
+import com.loopeer.android.apps.lreader.ui.fragments.CustomerDialogFragment;
+import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
+import com.loopeer.android.apps.lreader.ui.fragments.VideoInfoFragment;
+import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
+import com.loopeer.android.apps.lreader.ui.views.VisualizerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import server.LibraryServer;
+
+/**
+ * The audio page in MainActivity, reached by a scanned "duoting" link, against the server
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AudioPageTest {
+
+    private LibraryServer server;
+    private MainActivity activity;
+    private ServiceController<MediaPlayerService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // Static, so it outlives the earlier tests' pages; a fresh process starts with 16.
+        VideoChildsAdapter.partentstate = 16;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric binds only to a service it is given; the real one answers the page.
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, MediaPlayerService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer(server);
+    }
+
+    private VideoInfoFragment scan(String link) throws Exception {
+        activity.OnRightIconClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_text", link));
+        TestSupport.waitFor(() -> activity.videoInfoFragment != null);
+        return activity.videoInfoFragment;
+    }
+
+    @Test
+    public void scannedAudioLinkShowsItemAndChapters() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        assertEquals(View.VISIBLE, activity.videoInfoFragContainer.getVisibility());
+        TextView name = (TextView) page.getView().findViewById(R.id.text_videoinfo_name);
+        assertEquals("海边的声音", name.getText().toString());
+        VideosChilds first = (VideosChilds) list(page).getItemAtPosition(1);
+        assertEquals("第一集　潮汐", first.Title);
+    }
+
+    @Test
+    public void aRefusedLinkShowsTheServersMessage() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a9999&s=7001");
+        BetterViewAnimator animator = page.getView().findViewById(R.id.view_animator);
+        assertTrue(TestSupport.waitFor(() -> animator.getCurrentView().getId() == android.R.id.empty));
+        TextView empty = page.getView().findViewById(android.R.id.empty);
+        assertEquals("有声读物不存在：a9999", empty.getText().toString());
+    }
+
+    @Test
+    public void borrowAndDownloadAllFillTheChapterRows() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        assertEquals("借阅", button.getText().toString());
+        borrowAll(page);
+        for (int i = 1; i < 4; i++) {
+            VideosChilds chapter = chapter(page, i);
+            assertEquals(new File("stubs/server/data/audio/a3001-" + i + ".wav").length(),
+                    new File(chapter.localPath).length());
+        }
+        assertEquals("播放", button.getText().toString());
+    }
+
+    @Test
+    public void chapterIconDownloadsItOnceBorrowedThenOffersToDeleteIt() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        icon(page, 1).performClick();
+        assertEquals("请先借阅", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, chapter(page, 1).downloadState);
+
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
+        icon(page, 1).performClick();
+        assertTrue(TestSupport.waitFor(() -> chapter(page, 1).downloadState == 8));
+        File file = new File(chapter(page, 1).localPath);
+        assertTrue(file.exists());
+        assertEquals(-1, chapter(page, 2).downloadState);
+
+        icon(page, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomerDialogFragment
+                    && f.getArguments().getString("message").startsWith("确认删除")) {
+                f.getView().findViewById(android.R.id.button2).performClick();
+            }
+        }
+        assertEquals(-1, chapter(page, 1).downloadState);
+        assertTrue(TestSupport.waitFor(() -> !file.exists()));
+    }
+
+    @Test
+    public void tappedChapterPlaysAndItsEndMovesToTheNext() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        borrowAll(page);
+        for (int i = 1; i < 4; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, i).localPath),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        list(page).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment player = page.playerFragment;
+        assertEquals(1, player.playposition);
+        assertPlaying(player, chapter(page, 2));
+        service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) activity.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(chapter(page, 2).Title, shadowOf(shown).getContentText());
+        // An FFT capture of the chapter puts its dots onto the visualizer's bitmap.
+        shadowOf(player.mVisualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                for (int i = 0; i < fft.length; i++) fft[i] = (byte) (i * 7);
+                return Visualizer.SUCCESS;
+            }
+        });
+        shadowOf(player.mVisualizer).triggerDataCapture();
+        assertTrue(TestSupport.waitFor(() -> {
+            Bitmap bmp = VisualizerView.bmp;
+            int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+            bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+            for (int pixel : pixels) if (pixel != 0) return true;
+            return false;
+        }));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, player.playposition);
+        assertPlaying(player, chapter(page, 3));
+    }
+
+    @Test
+    public void withNoNetworkTheBorrowedItemComesBackFromTheLocalRows() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        VideoInfoFragment page = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        borrowAll(page);
+        VideosChilds[] borrowed = {null, chapter(page, 1), chapter(page, 2), chapter(page, 3)};
+        TestSupport.stopServer(server);
+        server = null;
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        // As the shelf opens a borrowed audio item.
+        NavUtil.startVideoActivity(activity, link, "127", borrowed[1].partentID);
+        VideoInfoFragment again = activity.videoInfoFragment;
+        assertTrue(TestSupport.waitFor(() -> again.getView() != null && list(again).getCount() == 4));
+        TextView name = header(again).findViewById(R.id.text_videoinfo_name);
+        assertEquals("海边的声音", name.getText().toString());
+        TextView button = header(again).findViewById(R.id.btn_videoinfo);
+        assertEquals("播放", button.getText().toString());
+        for (int i = 1; i < 4; i++) {
+            assertEquals(borrowed[i].Title, chapter(again, i).Title);
+            assertEquals(borrowed[i].localPath, chapter(again, i).localPath);
+            assertEquals(8, chapter(again, i).downloadState);
+        }
+    }
+
+    private void assertPlaying(PlayerFragment player, VideosChilds chapter) {
+        assertTrue(player.mMediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(chapter.localPath),
+                shadowOf(player.mMediaPlayer).getDataSource());
+        TextView title = player.getView().findViewById(R.id.selected_track_title_sp);
+        assertEquals(chapter.Title, title.getText().toString());
+    }
+
+    /** Borrows the item, then downloads all its chapters, as the header button offers. */
+    private void borrowAll(VideoInfoFragment page) throws Exception {
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 1; i < 4; i++) {
+                if (chapter(page, i).downloadState != 8) return false;
+            }
+            return true;
+        }));
+    }
+
+    private View icon(VideoInfoFragment page, int position) {
+        return list(page).getAdapter().getView(position, null, list(page)).findViewById(R.id.video_item_im);
+    }
+
+    private VideosChilds chapter(VideoInfoFragment page, int position) {
+        return (VideosChilds) list(page).getItemAtPosition(position);
+    }
+
+    private View header(VideoInfoFragment page) {
+        return list(page).getAdapter().getView(0, null, list(page));
+    }
+
+    private ListView list(VideoInfoFragment page) {
+        return (ListView) page.getView().findViewById(android.R.id.list);
+    }
+}
