@@ -28,7 +28,8 @@ public class Video {
 
     public String getVideoCover_http() {
         if (TextUtils.isEmpty(videoCover)) {
-            return "";
+            // no cover: Picasso shows the placeholder for null, and throws on ""
+            return null;
         }
         return videoCover.replace("https", "http");
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.database.Cursor;
 
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.providers.downloads.DownloadManager;
 import com.loopeer.android.providers.downloads.Downloads;
 
@@ -16,37 +17,6 @@ import com.loopeer.android.providers.downloads.Downloads;
  * 7 total bytes, 8 bytes so far.
  */
 public class DownloadCursorLoader extends CursorLoader {
-
-    private static final String[] PROJECTION = new String[] {
-            "_id",
-            "_data AS local_filename",
-            "mediaprovider_uri",
-            "destination",
-            "title",
-            "description",
-            "uri",
-            "status",
-            "hint",
-            "mimetype AS media_type",
-            "total_bytes AS total_size",
-            "lastmod AS last_modified_timestamp",
-            "current_bytes AS bytes_so_far",
-            "'placeholder' AS local_uri",
-            "'placeholder' AS reason",
-            "resource_id",
-            "resource_type",
-            "thumbnail",
-            "customer_data",
-            "decryption",
-            "current",
-            "total",
-            "recently_date",
-            "expired_day",
-            "expired_date",
-            "borrow_date",
-            "unit_domain",
-            "request_uri",
-    };
 
     private static final String[] ITEM_PROJECTION = new String[] {
             "_id",
@@ -64,7 +34,7 @@ public class DownloadCursorLoader extends CursorLoader {
 
     public DownloadCursorLoader(Context context, String resourceType, String resourceId) {
         super(context, Downloads.Impl.LOOPEER_CONTENT_URI,
-                "mp3".equals(resourceType) ? ITEM_PROJECTION : PROJECTION,
+                "mp3".equals(resourceType) ? ITEM_PROJECTION : ShelfListAdapter.DOWNLOADS_PROJECTION,
                 "resource_type=? AND resource_id=?", new String[] {resourceType, resourceId},
                 "mp3".equals(resourceType) ? "CAST(item_id AS INTEGER), item_id" : "_id");
         mIsItem = "mp3".equals(resourceType);

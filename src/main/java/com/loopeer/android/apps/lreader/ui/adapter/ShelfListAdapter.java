@@ -213,7 +213,7 @@ public class ShelfListAdapter extends CursorAdapter {
      * The aliases give some columns the names used by the DownloadManager cursor. The order here
      * defines every COLUMN_* index above.
      */
-    static final String[] DOWNLOADS_PROJECTION = new String[] {
+    public static final String[] DOWNLOADS_PROJECTION = new String[] {
             "_id",
             "_data AS local_filename",
             "mediaprovider_uri",
