@@ -32,8 +32,6 @@ public class FBReader extends Activity {
 
     public static final String EXTRA_DOWNLOAD_ID = "fbreader.downloadId";
     public static final String EXTRA_PATH = "fbreader.path";
-    public static final String EXTRA_TYPE = "fbreader.type";
-    public static final String EXTRA_DECRYPTION = "fbreader.decryption";
 
     private static final int PAGE_SIZE = 500;
 

@@ -11,24 +11,14 @@ public class BookCollection {
     private final Set<String> myPaths = new TreeSet<String>();
 
     /**
-     * Brings the collection in line with the file system at path: a file is added, a missing
-     * one removed, and a folder adds each file in it.
+     * Brings the collection in line with the file at path: an existing file is added, a missing
+     * one removed.
      */
     public synchronized void rescan(String path) {
-        File file = new File(path);
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    if (child.isFile()) {
-                        myPaths.add(child.getPath());
-                    }
-                }
-            }
-        } else if (file.isFile()) {
-            myPaths.add(file.getPath());
+        if (new File(path).isFile()) {
+            myPaths.add(path);
         } else {
-            myPaths.remove(file.getPath());
+            myPaths.remove(path);
         }
     }
 

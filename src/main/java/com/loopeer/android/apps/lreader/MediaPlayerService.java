@@ -2,7 +2,6 @@ package com.loopeer.android.apps.lreader;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,7 @@ import com.loopeer.android.apps.lreader.video.ServiceCallbacks;
 /**
  * Shows the playback notification (id 1) of the audio player. The audio page starts it with the
  * action "action_play" once a chapter plays; the notification names that chapter, asked of the
- * page through its ServiceCallbacks, and opens the app when tapped.
+ * page through its ServiceCallbacks.
  */
 public class MediaPlayerService extends Service {
 
@@ -41,14 +40,21 @@ public class MediaPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
+        if (ACTION_PLAY.equals(intent.getAction())) {
             showNotification();
         }
         return START_NOT_STICKY;
     }
 
+    /**
+     * The page binds right after it starts the service, so the notification of the start command
+     * is shown again once the page can name the chapter.
+     */
     public void setCallbacks(ServiceCallbacks callbacks) {
         mCallbacks = callbacks;
+        if (callbacks != null) {
+            showNotification();
+        }
     }
 
     public void removeNotification() {
@@ -66,20 +72,13 @@ public class MediaPlayerService extends Service {
         String text = "";
         if (mCallbacks != null) {
             PlayerFragment player = mCallbacks.getPlayerFragment();
-            if (player != null && player.videosChilds != null) {
-                text = player.videosChilds.get(player.playposition).Title;
-            }
+            text = player.videosChilds.get(player.playposition).Title;
         }
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_play_notif)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
                 .setOngoing(true);
-        if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

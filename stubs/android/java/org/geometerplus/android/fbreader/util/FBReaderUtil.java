@@ -11,18 +11,14 @@ import org.geometerplus.android.fbreader.FBReader;
 public class FBReaderUtil {
 
     /**
-     * type is 1 for a book and 2 for a magazine; extras, when given, are added to the intent.
+     * type is 1 for a book and 2 for a magazine. The stand-in reader shows plain text, so it needs
+     * neither the type, the decryption flag nor the extras.
      */
     public static void startReader(Context context, long downloadId, String path, int type,
                                    boolean decryption, Bundle extras) {
         Intent intent = new Intent(context, FBReader.class);
         intent.putExtra(FBReader.EXTRA_DOWNLOAD_ID, downloadId);
         intent.putExtra(FBReader.EXTRA_PATH, path);
-        intent.putExtra(FBReader.EXTRA_TYPE, type);
-        intent.putExtra(FBReader.EXTRA_DECRYPTION, decryption);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
         context.startActivity(intent);
     }
 }

@@ -55,8 +55,7 @@ public class ScanActivity extends BaseActivity implements LTitlebarView.OnTitleb
         super.onResume();
         mCamera = Camera.open();
         Camera.Parameters parameters = mCamera.getParameters();
-        if (parameters.getSupportedFocusModes() != null
-                && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             mCamera.setParameters(parameters);
         }

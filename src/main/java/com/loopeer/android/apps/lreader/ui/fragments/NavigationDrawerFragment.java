@@ -30,7 +30,6 @@ public class NavigationDrawerFragment extends Fragment {
     };
 
     private NavigationDrawerCallbacks mCallbacks;
-    private ListView mDrawerListView;
     private DrawerAdapter mAdapter;
 
     @Override
@@ -47,16 +46,16 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mDrawerListView = (ListView) inflater.inflate(R.layout.l_fragment_navigation_drawer, container, false);
+        ListView drawerListView = (ListView) inflater.inflate(R.layout.l_fragment_navigation_drawer, container, false);
         mAdapter = new DrawerAdapter();
-        mDrawerListView.setAdapter(mAdapter);
-        mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        drawerListView.setAdapter(mAdapter);
+        drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectItem(position);
             }
         });
-        return mDrawerListView;
+        return drawerListView;
     }
 
     @Override
@@ -68,13 +67,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void selectItem(int position) {
-        View drawer = getActivity().findViewById(R.id.drawer_layout);
-        if (drawer instanceof DrawerLayout) {
-            ((DrawerLayout) drawer).closeDrawers();
-        }
-        if (mCallbacks != null) {
-            mCallbacks.onNavigationDrawerItemSelected(position);
-        }
+        ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).closeDrawers();
+        mCallbacks.onNavigationDrawerItemSelected(position);
     }
 
     private class DrawerAdapter extends BaseAdapter {

@@ -26,16 +26,8 @@ public class InfoButtonView extends TextView {
     private int mState = STATE_NONE;
     private boolean mIsDecryption;
 
-    public InfoButtonView(Context context) {
-        this(context, null);
-    }
-
     public InfoButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public InfoButtonView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public boolean isBorrow() {

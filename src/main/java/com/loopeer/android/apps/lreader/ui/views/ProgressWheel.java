@@ -1,14 +1,11 @@
 package com.loopeer.android.apps.lreader.ui.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
-
-import com.loopeer.android.apps.lreader.R;
 
 /**
  * The download wheel of the shelf cells: a full rim circle and, over it, an arc from the top
@@ -17,45 +14,24 @@ import com.loopeer.android.apps.lreader.R;
 public class ProgressWheel extends View {
 
     private int mProgress = 0;
-    private int mBarColor = 0xFF5FB7E7;
-    private int mRimColor = 0x44FFFFFF;
-    private int mBarWidth;
-    private int mRimWidth;
+    private final int mBarWidth;
 
     private final Paint mBarPaint = new Paint();
     private final Paint mRimPaint = new Paint();
     private final RectF mCircleBounds = new RectF();
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        mBarWidth = (int) (3 * density);
-        mRimWidth = (int) (3 * density);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
-            mBarColor = a.getColor(R.styleable.ProgressWheel_barColor, mBarColor);
-            mRimColor = a.getColor(R.styleable.ProgressWheel_rimColor, mRimColor);
-            mBarWidth = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, mBarWidth);
-            mRimWidth = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, mRimWidth);
-            a.recycle();
-        }
-        setupPaints();
+        mBarWidth = (int) (3 * getResources().getDisplayMetrics().density);
+        setupPaint(mBarPaint, 0xFF5FB7E7);
+        setupPaint(mRimPaint, 0x44FFFFFF);
     }
 
-    private void setupPaints() {
-        mBarPaint.setColor(mBarColor);
-        mBarPaint.setAntiAlias(true);
-        mBarPaint.setStyle(Paint.Style.STROKE);
-        mBarPaint.setStrokeWidth(mBarWidth);
-
-        mRimPaint.setColor(mRimColor);
-        mRimPaint.setAntiAlias(true);
-        mRimPaint.setStyle(Paint.Style.STROKE);
-        mRimPaint.setStrokeWidth(mRimWidth);
+    private void setupPaint(Paint paint, int color) {
+        paint.setColor(color);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(mBarWidth);
     }
 
     @Override
@@ -63,7 +39,7 @@ public class ProgressWheel extends View {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
         int size = Math.min(newWidth - getPaddingLeft() - getPaddingRight(),
                 newHeight - getPaddingTop() - getPaddingBottom());
-        float inset = Math.max(mBarWidth, mRimWidth) / 2f;
+        float inset = mBarWidth / 2f;
         float left = getPaddingLeft() + (newWidth - getPaddingLeft() - getPaddingRight() - size) / 2f;
         float top = getPaddingTop() + (newHeight - getPaddingTop() - getPaddingBottom() - size) / 2f;
         mCircleBounds.set(left + inset, top + inset, left + size - inset, top + size - inset);

@@ -18,25 +18,17 @@ import com.loopeer.android.apps.lreader.R;
 public class SearchBar extends LinearLayout {
 
     private EditText mEditSearch;
-    private View mSortView;
     private OnSortPressedListener mOnSortPressedListener;
     private OnSearchListener mOnSearchListener;
-
-    public SearchBar(Context context) {
-        this(context, null);
-    }
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.l_search_bar, this);
         mEditSearch = (EditText) findViewById(R.id.edit_search);
-        mSortView = findViewById(R.id.view_searchbar_sort);
-        mSortView.setOnClickListener(new OnClickListener() {
+        findViewById(R.id.view_searchbar_sort).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnSortPressedListener != null) {
-                    mOnSortPressedListener.onSortPressed();
-                }
+                mOnSortPressedListener.onSortPressed();
             }
         });
         mEditSearch.addTextChangedListener(new TextWatcher() {
@@ -50,9 +42,7 @@ public class SearchBar extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (mOnSearchListener != null) {
-                    mOnSearchListener.onSearch(s.toString());
-                }
+                mOnSearchListener.onSearch(s.toString());
             }
         });
     }

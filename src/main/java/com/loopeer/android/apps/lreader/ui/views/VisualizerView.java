@@ -53,10 +53,6 @@ public class VisualizerView extends View {
     public float alpha;
     public Paint mForePaint = new Paint();
 
-    public VisualizerView(Context context) {
-        this(context, null);
-    }
-
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mForePaint.setAntiAlias(true);
