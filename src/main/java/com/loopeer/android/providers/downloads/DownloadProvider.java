@@ -8,7 +8,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import java.io.File;
@@ -39,8 +38,6 @@ public class DownloadProvider extends ContentProvider {
     static {
         sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "loopeer_downloads", DOWNLOADS);
         sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "loopeer_downloads/#", DOWNLOADS_ID);
-        sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "all_downloads", DOWNLOADS);
-        sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "all_downloads/#", DOWNLOADS_ID);
     }
 
     private SQLiteOpenHelper mOpenHelper;
@@ -114,27 +111,18 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (sURIMatcher.match(uri)) {
-            case DOWNLOADS:
-                return "vnd.android.cursor.dir/download";
-            case DOWNLOADS_ID:
-                return "vnd.android.cursor.item/download";
-            default:
-                throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
+        return null;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(TABLE);
         String[] args = selectionArgs;
-        if (matchUri(uri) == DOWNLOADS_ID) {
+        if (sURIMatcher.match(uri) == DOWNLOADS_ID) {
             selection = whereWithId(selection);
             args = argsWithId(selectionArgs, ContentUris.parseId(uri));
         }
-        Cursor cursor = qb.query(mOpenHelper.getReadableDatabase(), projection, selection, args,
+        Cursor cursor = mOpenHelper.getReadableDatabase().query(TABLE, projection, selection, args,
                 null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(),
                 Downloads.Impl.LOOPEER_CONTENT_URI);
@@ -143,15 +131,9 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (matchUri(uri) != DOWNLOADS) {
-            throw new IllegalArgumentException("Cannot insert into URI: " + uri);
-        }
         ContentValues row = new ContentValues(values);
         row.put(Downloads.Impl.COLUMN_LAST_MODIFICATION, System.currentTimeMillis());
         long id = mOpenHelper.getWritableDatabase().insert(TABLE, null, row);
-        if (id == -1) {
-            return null;
-        }
         Uri rowUri = ContentUris.withAppendedId(Downloads.Impl.LOOPEER_CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(rowUri, null);
         startPendingDownloads();
@@ -162,7 +144,7 @@ public class DownloadProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] args = selectionArgs;
         Uri notifyUri = Downloads.Impl.LOOPEER_CONTENT_URI;
-        if (matchUri(uri) == DOWNLOADS_ID) {
+        if (sURIMatcher.match(uri) == DOWNLOADS_ID) {
             long id = ContentUris.parseId(uri);
             selection = whereWithId(selection);
             args = argsWithId(selectionArgs, id);
@@ -185,7 +167,7 @@ public class DownloadProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] args = selectionArgs;
         Uri notifyUri = Downloads.Impl.LOOPEER_CONTENT_URI;
-        if (matchUri(uri) == DOWNLOADS_ID) {
+        if (sURIMatcher.match(uri) == DOWNLOADS_ID) {
             long id = ContentUris.parseId(uri);
             selection = whereWithId(selection);
             args = argsWithId(selectionArgs, id);
@@ -244,14 +226,6 @@ public class DownloadProvider extends ContentProvider {
     void onDownloadThreadEnd(long id) {
         mActiveIds.remove(id);
         startPendingDownloads();
-    }
-
-    private static int matchUri(Uri uri) {
-        int match = sURIMatcher.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
-            throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
-        return match;
     }
 
     private static String whereWithId(String selection) {

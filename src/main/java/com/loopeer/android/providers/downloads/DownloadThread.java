@@ -79,10 +79,7 @@ class DownloadThread implements Runnable {
         HttpURLConnection connection = null;
         try {
             File file = new File(path);
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists() && !parent.mkdirs()) {
-                throw new IOException("Cannot create " + parent);
-            }
+            file.getParentFile().mkdirs();
             long offset = currentBytes > 0 && file.exists() ? file.length() : 0;
 
             connection = (HttpURLConnection) new URL(url).openConnection();

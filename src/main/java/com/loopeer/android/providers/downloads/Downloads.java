@@ -26,7 +26,7 @@ public final class Downloads {
                 Uri.parse("content://" + AUTHORITY + "/loopeer_downloads");
 
         /**
-         * The same rows; CursorTranslator builds a row's local_uri on it when the row has no file.
+         * The base URI the shelf hands to CursorTranslator; nothing queries it.
          */
         public static final Uri ALL_DOWNLOADS_CONTENT_URI =
                 Uri.parse("content://" + AUTHORITY + "/all_downloads");

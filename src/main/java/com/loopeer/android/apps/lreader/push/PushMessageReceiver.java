@@ -35,7 +35,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         } else if (PushConstants.ACTION_RECEIVE.equals(intent.getAction())) {
             if (PushConstants.METHOD_BIND.equals(intent.getStringExtra(PushConstants.EXTRA_METHOD))
                     && intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, -1) == PushConstants.ERROR_SUCCESS) {
-                Utils.setBind(context, true);
+                Utils.setBind(context);
             }
         }
     }

@@ -3,7 +3,6 @@ package com.loopeer.android.apps.lreader.push;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.umeng.analytics.MobclickAgent;
@@ -19,19 +18,18 @@ public class Utils {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_BIND_FLAG, false);
     }
 
-    public static void setBind(Context context, boolean flag) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_BIND_FLAG, flag).apply();
+    public static void setBind(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_BIND_FLAG, true).apply();
     }
 
     /**
-     * The value of the manifest's application meta-data with this name; null when there is none.
+     * The value of the manifest's application meta-data with this name.
      */
     public static String getMetaValue(Context context, String metaKey) {
         try {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
-            return metaData != null ? metaData.getString(metaKey) : null;
+            return ai.metaData.getString(metaKey);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -22,7 +22,7 @@ import retrofit.http.Query;
  */
 public class ServiceUtils {
 
-    public static final String SERVER_PROPERTY = "lreader.server";
+    private static final String SERVER_PROPERTY = "lreader.server";
 
     private static final String DEFAULT_ENDPOINT = "http://dps.service.example/api";
 

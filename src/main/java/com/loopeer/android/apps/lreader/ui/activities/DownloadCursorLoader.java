@@ -2,10 +2,8 @@ package com.loopeer.android.apps.lreader.ui.activities;
 
 import android.content.Context;
 import android.content.CursorLoader;
-import android.database.Cursor;
 
 import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
-import com.loopeer.android.providers.downloads.DownloadManager;
 import com.loopeer.android.providers.downloads.Downloads;
 
 /**
@@ -30,23 +28,10 @@ public class DownloadCursorLoader extends CursorLoader {
             "current_bytes AS bytes_so_far",
     };
 
-    private final boolean mIsItem;
-
     public DownloadCursorLoader(Context context, String resourceType, String resourceId) {
         super(context, Downloads.Impl.LOOPEER_CONTENT_URI,
                 "mp3".equals(resourceType) ? ITEM_PROJECTION : ShelfListAdapter.DOWNLOADS_PROJECTION,
                 "resource_type=? AND resource_id=?", new String[] {resourceType, resourceId},
                 "mp3".equals(resourceType) ? "CAST(item_id AS INTEGER), item_id" : "_id");
-        mIsItem = "mp3".equals(resourceType);
-    }
-
-    @Override
-    public Cursor loadInBackground() {
-        Cursor cursor = super.loadInBackground();
-        if (mIsItem) {
-            return cursor;
-        }
-        return new DownloadManager.CursorTranslator(cursor,
-                Downloads.Impl.ALL_DOWNLOADS_CONTENT_URI);
     }
 }
