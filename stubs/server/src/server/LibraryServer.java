@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,7 +111,7 @@ public class LibraryServer {
             String rawQuery = ex.getRequestURI().getRawQuery();
             Map<String, String> q = query(rawQuery);
             String full = path + (rawQuery == null ? "" : "?" + rawQuery);
-            String base = "http://" + host(ex);
+            String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
             } else if (path.equals("/api/custom/borrow/audio")) {
@@ -126,20 +127,9 @@ public class LibraryServer {
             } else {
                 sendText(ex, 404, "not found: " + path);
             }
-        } catch (RuntimeException e) {
-            sendText(ex, 500, String.valueOf(e));
         } finally {
             ex.close();
         }
-    }
-
-    private static String host(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        if (host == null || host.isEmpty()) {
-            InetSocketAddress local = ex.getLocalAddress();
-            host = local.getAddress().getHostAddress() + ":" + local.getPort();
-        }
-        return host;
     }
 
     // ---------------------------------------------------------------- books and magazines
@@ -149,19 +139,6 @@ public class LibraryServer {
         Catalogue.Item item = catalogue.item(q.get("id"));
         if (item == null || !item.kind.equals(kind)) {
             return failure(("book".equals(kind) ? "图书" : "期刊") + "不存在：" + q.get("id"));
-        }
-        if (isEmpty(q.get("DragonClientCode")) || isEmpty(q.get("clientid"))) {
-            return failure("客户端信息不完整，无法借阅");
-        }
-        int count;
-        try {
-            count = Integer.parseInt(q.getOrDefault("clientcount", "0"));
-        } catch (NumberFormatException e) {
-            return failure("客户端信息不完整，无法借阅");
-        }
-        int max = Integer.parseInt(catalogue.get("unit.maxBorrow", "50"));
-        if (count >= max) {
-            return failure("本机借阅数量已达上限（" + max + "）");
         }
         Map<String, Object> info = new LinkedHashMap<>();
         if (kind.equals("book")) {
@@ -270,7 +247,7 @@ public class LibraryServer {
     // ---------------------------------------------------------------- update check
 
     private Map<String, Object> appVersion(Map<String, String> q, String base) {
-        if (!Crypto.checkUpdateToken(q.get(UPDATE_TOKEN))) {
+        if (!Crypto.checkAppToken(q.get(UPDATE_TOKEN))) {
             return failure("应用校验失败");
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -318,7 +295,7 @@ public class LibraryServer {
         }
     }
 
-    /** GET / HEAD of a data file, with a single "bytes=a-b" range when asked. */
+    /** A data file, from byte N on when asked with "Range: bytes=N-" (a resumed download). */
     private void serveFile(HttpExchange ex, String rawRelative) throws IOException {
         Path file = catalogue.file(decode(rawRelative));
         if (file == null || !Files.isRegularFile(file)) {
@@ -326,48 +303,24 @@ public class LibraryServer {
             return;
         }
         long length = Files.size(file);
-        long from = 0, to = length - 1;
+        long from = 0;
         int status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String[] ab = range.substring(6).split("-", 2);
-            try {
-                if (ab[0].isEmpty()) {
-                    from = Math.max(0, length - Long.parseLong(ab[1]));
-                } else {
-                    from = Long.parseLong(ab[0]);
-                    if (!ab[1].isEmpty()) to = Math.min(to, Long.parseLong(ab[1]));
-                }
-                if (from > to) {
-                    ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                    ex.sendResponseHeaders(416, -1);
-                    return;
-                }
-                status = 206;
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
-            } catch (NumberFormatException ignored) {
-                from = 0;
-                to = length - 1;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            from = Long.parseLong(range.substring(6, range.length() - 1));
+            if (from >= length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                ex.sendResponseHeaders(416, -1);
+                return;
             }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
         }
-        long count = to - from + 1;
         ex.getResponseHeaders().set("Content-Type", contentType(file));
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.sendResponseHeaders(status, count);
+        ex.sendResponseHeaders(status, length - from);
         try (InputStream in = Files.newInputStream(file); OutputStream out = ex.getResponseBody()) {
             in.skip(from);
-            byte[] buf = new byte[8192];
-            long left = count;
-            int n;
-            while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
-                out.write(buf, 0, n);
-                left -= n;
-            }
+            in.transferTo(out);
         }
     }
 
@@ -382,10 +335,7 @@ public class LibraryServer {
 
     // ---------------------------------------------------------------- request helpers
 
-    /**
-     * Query parameters, percent-decoded only: the app appends its AES key without URL-encoding, so
-     * a '+' in it must stay a '+'.
-     */
+    /** Query parameters, URL-decoded; the first of a repeated name counts. */
     static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;
@@ -400,23 +350,7 @@ public class LibraryServer {
     }
 
     static String decode(String s) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length()
-                    && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
-                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else {
-                byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-                out.write(b, 0, b.length);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -458,7 +392,7 @@ public class LibraryServer {
         long size(String relative) {
             try {
                 return Files.size(file(relative));
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 return 0;
             }
         }
@@ -481,7 +415,7 @@ public class LibraryServer {
                     }
                     pos += 8 + (int) len + (int) (len & 1);
                 }
-            } catch (IOException | NullPointerException ignored) {
+            } catch (IOException ignored) {
             }
             return 0;
         }
@@ -546,9 +480,7 @@ public class LibraryServer {
         static String decrypt(String text) {
             if (text == null || text.isEmpty()) return null;
             try {
-                // Accept the standard alphabet too, and padding, in case a client escapes or pads.
-                String urlSafe = text.trim().replace('+', '-').replace('/', '_').replace("=", "");
-                byte[] bytes = Base64.getUrlDecoder().decode(urlSafe);
+                byte[] bytes = Base64.getUrlDecoder().decode(text);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
                 return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
@@ -571,11 +503,8 @@ public class LibraryServer {
             }
         }
 
+        /** An app token (AESCrypt.createAppToken, also the update check's token). */
         static boolean checkAppToken(String token) {
-            return checkTimed(token, APP_TOKEN_PREFIX);
-        }
-
-        static boolean checkUpdateToken(String token) {
             return checkTimed(token, APP_TOKEN_PREFIX);
         }
     }
