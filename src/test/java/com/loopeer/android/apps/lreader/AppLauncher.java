@@ -40,10 +40,7 @@ public class AppLauncher {
             activity = Robolectric.buildActivity(launcherClass(next), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        View decor = TestSupport.layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png").getAbsoluteFile();

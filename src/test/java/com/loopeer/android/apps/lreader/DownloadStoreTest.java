@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
-import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.ui.adapter.DownloadItem;
 import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
@@ -37,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +47,8 @@ import server.LibraryServer;
 
 /**
  * The download store: borrowing writes a row that the shelf lists and that is fetched to disk;
- * pause, resume and delete act on the row; the loan rules and clearing expired items.
+ * pause, resume and delete act on the row; the loan rules at their edges (ShelfManagerTest clears
+ * expired items through the drawer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStoreTest {
@@ -72,8 +73,7 @@ public class DownloadStoreTest {
     }
 
     private BookDownload borrowBook(String id) throws Exception {
-        return LibraryRequestTest.get(LibraryRequestTest.borrowUrl(server.link(id), "book"),
-                BookDownload.class);
+        return TestSupport.borrowAnswer(server, id, BookDownload.class);
     }
 
     private static Uri row(long id) {
@@ -90,15 +90,6 @@ public class DownloadStoreTest {
         }
     }
 
-    private int status(long id) {
-        Cursor c = resolver.query(row(id), new String[] {"status"}, null, null, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } finally {
-            c.close();
-        }
-    }
-
     private File file(long id) {
         Cursor c = resolver.query(row(id), new String[] {"_data"}, null, null, null);
         try {
@@ -110,8 +101,8 @@ public class DownloadStoreTest {
     }
 
     private void waitForStatus(final long id, final int status) throws Exception {
-        if (!TestSupport.waitFor(() -> status(id) == status)) {
-            fail("status " + status(id) + " instead of " + status);
+        if (!TestSupport.waitFor(() -> TestSupport.status(id) == status)) {
+            fail("status " + TestSupport.status(id) + " instead of " + status);
         }
     }
 
@@ -150,7 +141,6 @@ public class DownloadStoreTest {
         // the row is caught while it is running.
         final byte[] served = Files.readAllBytes(DATA.resolve("books/b1002.txt"));
         final CountDownLatch gate = new CountDownLatch(1);
-        final AtomicBoolean answered = new AtomicBoolean();
         HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         held.createContext("/", ex -> {
             try {
@@ -158,7 +148,6 @@ public class DownloadStoreTest {
             } catch (InterruptedException ignored) {
             }
             ex.sendResponseHeaders(200, served.length);
-            answered.set(true);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(served);
             }
@@ -175,12 +164,13 @@ public class DownloadStoreTest {
             final File file = file(id);
             DownloadUtil downloads = new DownloadUtil(activity);
             downloads.pauseDownload(id);
-            assertEquals(Downloads.Impl.STATUS_PAUSED, status(id));
+            assertEquals(Downloads.Impl.STATUS_PAUSED, TestSupport.status(id));
             // The transfer that was under way ends without marking the paused row.
             gate.countDown();
-            assertTrue(TestSupport.waitFor(() -> answered.get()));
-            Thread.sleep(200);
-            assertEquals(Downloads.Impl.STATUS_PAUSED, status(id));
+            assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                    .flatMap(Arrays::stream)
+                    .noneMatch(frame -> frame.getClassName().endsWith("downloads.DownloadThread"))));
+            assertEquals(Downloads.Impl.STATUS_PAUSED, TestSupport.status(id));
 
             downloads.resumeDownload(id);
             waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
@@ -223,40 +213,5 @@ public class DownloadStoreTest {
         assertEquals(1, TimeDateUtils.getExpiredDay(now - 30 * DAY + 60_000, 30));
         assertEquals(0, TimeDateUtils.getExpiredDay(now - 30 * DAY, 30));
         assertEquals(0, TimeDateUtils.getExpiredDay(now - 3650 * DAY, 0));
-    }
-
-    @Test
-    public void clearingExpiredItemsRemovesOnlyThose() throws Exception {
-        BookDownload expiring = borrowBook("b1001");
-        BookDownload unlimited = borrowBook("b1002");
-        MagazineDownload magazine = LibraryRequestTest.get(
-                LibraryRequestTest.borrowUrl(server.link("m2001"), "magazine"), MagazineDownload.class);
-        DownloadUtil.downloadBook(activity, expiring, () -> { });
-        DownloadUtil.downloadBook(activity, unlimited, () -> { });
-        DownloadUtil.downloadMagazine(activity, magazine, () -> { });
-        long expired = rowId("book", expiring.bookInfo.guid);
-        long kept = rowId("book", unlimited.bookInfo.guid);
-        long current = rowId("magazine", magazine.magazine.getGuid());
-        for (long id : new long[] {expired, kept, current}) {
-            waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
-        }
-        long now = System.currentTimeMillis();
-        setBorrowDate(expired, now - 30 * DAY - 60_000);   // 30 days
-        setBorrowDate(kept, now - 3650 * DAY);             // no limit
-        setBorrowDate(current, now - 15 * DAY + 60_000);   // 15 days
-        File expiredFile = file(expired);
-
-        assertTrue(DownloadUtil.deleteExpiredShelfs());
-        assertEquals(-1, status(expired));
-        assertFalse(expiredFile.exists());
-        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(kept));
-        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(current));
-        assertFalse(DownloadUtil.deleteExpiredShelfs());
-    }
-
-    private void setBorrowDate(long id, long borrowDate) {
-        ContentValues values = new ContentValues();
-        values.put(Downloads.Impl.COLUMN_BORROW_DATE, borrowDate);
-        resolver.update(row(id), values, null, null);
     }
 }

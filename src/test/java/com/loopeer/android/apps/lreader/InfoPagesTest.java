@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -62,15 +61,15 @@ public class InfoPagesTest {
     @Test
     public void scannedBookShowsDetailsBorrowFillsRowAndReadOpensReader() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        scan(main, server.link("b1001"));
+        TestSupport.scan(main, server.link("b1001"));
         View page = main.videoInfoFragContainer;
         assertEquals(View.VISIBLE, page.getVisibility());
         TextView button = (TextView) page.findViewById(R.id.btn_bookinfo);
         assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
-        assertEquals("灯塔守望人", text(page, R.id.text_bookinfo_name));
-        String subtitle = text(page, R.id.text_bookinfo_subtitle);
+        assertEquals("灯塔守望人", TestSupport.text(page, R.id.text_bookinfo_name));
+        String subtitle = TestSupport.text(page, R.id.text_bookinfo_subtitle);
         assertTrue(subtitle, subtitle.startsWith("作者：林远\n类别：小说\n出版社信息：北岬文艺出版社\n来自：北岬市图书馆\n文件大小："));
-        assertTrue(text(page, R.id.text_bookinfo_note).contains("守望人，和一个风暴之夜的故事。\n短篇小说"));
+        assertTrue(TestSupport.text(page, R.id.text_bookinfo_note).contains("守望人，和一个风暴之夜的故事。\n短篇小说"));
 
         button.performClick();
         assertTrue(TestSupport.waitFor(() -> "阅读".contentEquals(button.getText())));
@@ -93,12 +92,12 @@ public class InfoPagesTest {
     @Test
     public void scannedMagazineShowsArticlesAndBorrowTurnsButtonToRead() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        scan(main, server.link("m2001"));
+        TestSupport.scan(main, server.link("m2001"));
         ListView list = (ListView) main.videoInfoFragContainer.findViewById(android.R.id.list);
         TextView button = (TextView) list.findViewById(R.id.btn_bookinfo);
         assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
-        assertEquals("城市漫步", text(list, R.id.text_bookinfo_name));
-        assertTrue(text(list, R.id.text_bookinfo_subtitle).startsWith("分类：人文地理\n期数：2015年第3期\n来自：北岬市图书馆"));
+        assertEquals("城市漫步", TestSupport.text(list, R.id.text_bookinfo_name));
+        assertTrue(TestSupport.text(list, R.id.text_bookinfo_subtitle).startsWith("分类：人文地理\n期数：2015年第3期\n来自：北岬市图书馆"));
         assertEquals(1 + 4, list.getAdapter().getCount());
         assertEquals("老街的早晨", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
 
@@ -114,7 +113,7 @@ public class InfoPagesTest {
     @Test
     public void magazineScreenOfItsOwnBorrows() throws Exception {
         Activity activity = Robolectric.buildActivity(MagazineInfoActivity.class,
-                pageIntent(MagazineInfoActivity.class, server.link("m2002"))).setup().get();
+                TestSupport.pageIntent(MagazineInfoActivity.class, server.link("m2002"))).setup().get();
         TextView button = (TextView) activity.findViewById(R.id.btn_bookinfo);
         assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
         button.performClick();
@@ -125,7 +124,7 @@ public class InfoPagesTest {
     public void unknownItemShowsServersMessage() throws Exception {
         String link = server.link("b1001").replace("b1001", "b9999");
         Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
-                pageIntent(BookInfoActivity.class, link)).setup().get();
+                TestSupport.pageIntent(BookInfoActivity.class, link)).setup().get();
         TextView empty = (TextView) activity.findViewById(android.R.id.empty);
         assertTrue(TestSupport.waitFor(() -> empty.isShown()));
         assertEquals("图书不存在：b9999", empty.getText().toString());
@@ -134,7 +133,7 @@ public class InfoPagesTest {
     @Test
     public void failedDownloadOffersRetry() throws Exception {
         Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
-                pageIntent(BookInfoActivity.class, server.link("b1002"))).setup().get();
+                TestSupport.pageIntent(BookInfoActivity.class, server.link("b1002"))).setup().get();
         TextView button = (TextView) activity.findViewById(R.id.btn_bookinfo);
         assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
         server.stop();
@@ -145,7 +144,7 @@ public class InfoPagesTest {
     @Test
     public void expiredLoanShowsRenewAndRenewingBorrowsAgain() throws Exception {
         Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
-                pageIntent(BookInfoActivity.class, server.link("b1001"))).setup().get();
+                TestSupport.pageIntent(BookInfoActivity.class, server.link("b1001"))).setup().get();
         TextView button = (TextView) activity.findViewById(R.id.btn_bookinfo);
         assertTrue(TestSupport.waitFor(() -> "借阅".contentEquals(button.getText())));
         button.performClick();
@@ -165,7 +164,7 @@ public class InfoPagesTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("借阅已到期，是否续借？", text(dialog.getWindow().getDecorView(), android.R.id.message));
+        assertEquals("借阅已到期，是否续借？", TestSupport.text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(TestSupport.waitFor(() -> "阅读".contentEquals(button.getText())));
         try (Cursor row = row("book")) {
@@ -173,21 +172,6 @@ public class InfoPagesTest {
             assertTrue(row.getLong(5) >= asked);
             assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, row.getInt(1));
         }
-    }
-
-    /** Taps the title bar's scan icon and hands the scan's answer back to MainActivity. */
-    private static void scan(MainActivity main, String link) throws Exception {
-        main.findViewById(R.id.titlebar).findViewById(R.id.view_titlebar_right).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra(NavUtil.Key.QR_TEXT, link));
-        TestSupport.waitFor(() -> true);
-    }
-
-    private static Intent pageIntent(Class<? extends Activity> page, String link) {
-        return new Intent(RuntimeEnvironment.getApplication(), page)
-                .putExtra(NavUtil.Key.API_URL, link)
-                .putExtra(NavUtil.Key.DOMAIN, "127");
     }
 
     /** The only download row of the type: 0 id, 1 status, 2 file, 3 resource id, 4 loan days, 5 borrow date. */
@@ -200,9 +184,5 @@ public class InfoPagesTest {
                 Downloads.Impl.COLUMN_RESOURCE_TYPE + "=?", new String[] {type}, null);
         assertTrue(cursor.moveToFirst());
         return cursor;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

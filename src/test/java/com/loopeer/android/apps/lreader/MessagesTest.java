@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.loopeer.android.apps.lreader.model.Message;
@@ -47,13 +46,13 @@ public class MessagesTest {
 
         ActivityController<MessagesActivity> list = Robolectric.buildActivity(MessagesActivity.class).setup();
         View row = rows(list.get()).getChildAt(0);
-        assertEquals("新书到馆：灯塔守望人", text(row, R.id.text_message_content));
+        assertEquals("新书到馆：灯塔守望人", TestSupport.text(row, R.id.text_message_content));
         assertEquals(R.drawable.ic_l_reader_message_unread, icon(row));
 
         row.performClick();
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
-        assertEquals("新书到馆：灯塔守望人", text(detail.getWindow().getDecorView(), R.id.text_message_content));
+        assertEquals("新书到馆：灯塔守望人", TestSupport.text(detail.getWindow().getDecorView(), R.id.text_message_content));
 
         list.pause().resume();
         assertEquals(R.drawable.ic_l_reader_message_hasread, icon(rows(list.get()).getChildAt(0)));
@@ -109,15 +108,8 @@ public class MessagesTest {
 
     private static ListView rows(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        TestSupport.layOut(activity);
         return (ListView) activity.findViewById(android.R.id.list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row) {

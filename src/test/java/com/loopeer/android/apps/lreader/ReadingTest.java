@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.ui.views.ShelfGridItemView;
@@ -41,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -79,27 +75,16 @@ public class ReadingTest {
     }
 
     @Test
-    public void openingABookFromTheShelfShowsItsText() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        borrowAndWait(main.get(), "b1001");
-
-        FBReader reader = openFromShelf(main, "灯塔守望人");
-
-        String page = text(reader, android.R.id.text1);
-        assertTrue(page, page.startsWith("灯塔守望人"));
-        String book = new String(Files.readAllBytes(Paths.get("stubs/server/data/books/b1001.txt")),
-                StandardCharsets.UTF_8);
-        assertTrue(book.startsWith(page));
-    }
-
-    @Test
-    public void turningPagesShowsTheReadPercentageAndSortsTheBookFirstByRecentReading() throws Exception {
+    public void openingABookFromTheShelfShowsItsTextAndTurningPagesShowsTheReadPercentage() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         borrowAndWait(main.get(), "b1001");
         borrowAndWait(main.get(), "b1002");
         awaitEquals("园艺小札", () -> firstTitle(main));
 
         FBReader reader = openFromShelf(main, "灯塔守望人");
+        String page = text(reader, android.R.id.text1);
+        assertTrue(page, page.startsWith("灯塔守望人"));
+        assertTrue(Files.readString(Paths.get("stubs/server/data/books/b1001.txt")).startsWith(page));
         assertEquals("1/3", text(reader, android.R.id.text2));
         awaitEquals("33%", () -> text(cell(main, "灯塔守望人"), R.id.text_shelf_grid_progress));
         reader.findViewById(android.R.id.button2).performClick();
@@ -154,17 +139,8 @@ public class ReadingTest {
     }
 
     private void borrowAndWait(MainActivity activity, String id) throws Exception {
-        final BookDownload bookDownload;
-        String url = server.link(id) + "&DragonClientCode=c&clientcount=0&clientid=d";
-        try (InputStream in = new URL(url).openStream()) {
-            bookDownload = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                    BookDownload.class);
-        }
-        DownloadUtil.downloadBook(activity, bookDownload, new DownloadUtil.OnDownloadStart() {
-            @Override
-            public void onDownloadStart() {
-            }
-        });
+        BookDownload bookDownload = TestSupport.borrowAnswer(server, id, BookDownload.class);
+        DownloadUtil.downloadBook(activity, bookDownload, () -> { });
         assertTrue(TestSupport.waitFor(() -> status(bookDownload.bookInfo.guid) == Downloads.Impl.STATUS_SUCCESSFUL));
     }
 
@@ -213,15 +189,12 @@ public class ReadingTest {
 
     /** The cells of the shelf page on screen, in their order, once the shelf has reloaded. */
     private List<ShelfGridItemView> cells(ActivityController<MainActivity> main) {
-        View decor = main.get().getWindow().getDecorView();
         List<ShelfGridItemView> cells = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
+            TestSupport.layOut(main.get());
         }
-        collect(decor, cells);
+        collect(main.get().getWindow().getDecorView(), cells);
         cells.removeIf(cell -> !cell.isShown());
         return cells;
     }
@@ -237,8 +210,6 @@ public class ReadingTest {
     }
 
     private static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id)
-                : ((Activity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
+        return TestSupport.text(root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView(), id);
     }
 }

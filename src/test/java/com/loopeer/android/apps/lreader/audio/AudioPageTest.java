@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
@@ -79,23 +77,28 @@ public class AudioPageTest {
         TestSupport.stopServer(server);
     }
 
-    private VideoInfoFragment scan(String link) throws Exception {
-        activity.OnRightIconClick();
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_text", link));
-        TestSupport.waitFor(() -> activity.videoInfoFragment != null);
+    private VideoInfoFragment scan(String link) {
+        TestSupport.scan(activity, link);
         return activity.videoInfoFragment;
     }
 
     @Test
-    public void scannedAudioLinkShowsItemAndChapters() throws Exception {
+    public void scannedAudioLinkShowsItemAndChaptersAndBorrowAndDownloadAllFillTheirRows() throws Exception {
         VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
         assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
         assertEquals(View.VISIBLE, activity.videoInfoFragContainer.getVisibility());
         TextView name = (TextView) page.getView().findViewById(R.id.text_videoinfo_name);
         assertEquals("海边的声音", name.getText().toString());
-        VideosChilds first = (VideosChilds) list(page).getItemAtPosition(1);
-        assertEquals("第一集　潮汐", first.Title);
+        assertEquals("第一集　潮汐", chapter(page, 1).Title);
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        assertEquals("借阅", button.getText().toString());
+
+        borrowAll(page);
+        for (int i = 1; i < 4; i++) {
+            assertEquals(new File("stubs/server/data/audio/a3001-" + i + ".wav").length(),
+                    new File(chapter(page, i).localPath).length());
+        }
+        assertEquals("播放", button.getText().toString());
     }
 
     @Test
@@ -105,21 +108,6 @@ public class AudioPageTest {
         assertTrue(TestSupport.waitFor(() -> animator.getCurrentView().getId() == android.R.id.empty));
         TextView empty = page.getView().findViewById(android.R.id.empty);
         assertEquals("有声读物不存在：a9999", empty.getText().toString());
-    }
-
-    @Test
-    public void borrowAndDownloadAllFillTheChapterRows() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
-        TextView button = header(page).findViewById(R.id.btn_videoinfo);
-        assertEquals("借阅", button.getText().toString());
-        borrowAll(page);
-        for (int i = 1; i < 4; i++) {
-            VideosChilds chapter = chapter(page, i);
-            assertEquals(new File("stubs/server/data/audio/a3001-" + i + ".wav").length(),
-                    new File(chapter.localPath).length());
-        }
-        assertEquals("播放", button.getText().toString());
     }
 
     @Test

@@ -61,10 +61,8 @@ public class AudioScreenTest {
 
     @Test
     public void borrowedAndDownloadedItemPlaysFromItsButton() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInfoActivity.class)
-                .putExtra(NavUtil.Key.API_URL, server.baseUrl() + "/duoting?i=a3001&s=7001")
-                .putExtra(NavUtil.Key.DOMAIN, "127");
-        VideoInfoActivity activity = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
+        VideoInfoActivity activity = Robolectric.buildActivity(VideoInfoActivity.class, TestSupport.pageIntent(
+                VideoInfoActivity.class, server.baseUrl() + "/duoting?i=a3001&s=7001")).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 4));
         // The screen's own button, beside the list (the header's is the fragment's).

@@ -1,5 +1,6 @@
 package com.loopeer.android.apps.lreader.shelf;
 
+import static com.loopeer.android.apps.lreader.TestSupport.status;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.awaitTitles;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.borrow;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.cell;
@@ -9,8 +10,8 @@ import static com.loopeer.android.apps.lreader.shelf.Shelves.drawer;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.page;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.press;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.set;
-import static com.loopeer.android.apps.lreader.shelf.Shelves.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The drawer's jobs: the messages, the shelf manager and clearing expired files. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,8 @@ public class ShelfManagerTest {
         long expired = borrow(a, "book", "Expired", 3);
         long lent = borrow(a, "magazine", "Lent", 15);
         long forever = borrow(a, "book", "Forever", 0);
-        set(expired, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(4));
+        File expiredFile = File.createTempFile("expired", ".txt");
+        set(expired, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(4), Downloads.Impl._DATA, expiredFile.getPath());
         set(lent, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(10));
         set(forever, Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(400));
         awaitTitles(page(a, 0), "Forever", "Lent", "Expired");
@@ -102,6 +106,7 @@ public class ShelfManagerTest {
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         awaitTitles(page(a, 0), "Forever", "Lent");
         assertEquals(-1, status(expired));
+        assertFalse(expiredFile.exists());
 
         drawer(a, 3);
         press(a, "customer_dialog", 1);

@@ -1,5 +1,6 @@
 package com.loopeer.android.apps.lreader.shelf;
 
+import static com.loopeer.android.apps.lreader.TestSupport.status;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.awaitTitles;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.borrow;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.cell;
@@ -9,7 +10,6 @@ import static com.loopeer.android.apps.lreader.shelf.Shelves.daysAgo;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.page;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.press;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.set;
-import static com.loopeer.android.apps.lreader.shelf.Shelves.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -112,18 +112,6 @@ final class Shelves {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row's status, or -1 once it is gone. */
-    static int status(long id) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ContentUris.withAppendedId(Downloads.Impl.LOOPEER_CONTENT_URI, id),
-                new String[] {Downloads.Impl.COLUMN_STATUS}, null, null, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } finally {
-            c.close();
-        }
-    }
-
     static Fragment page(FragmentActivity a, int position) {
         return a.getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.viewpager + ":" + position);
