@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,50 @@ public class AudioPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(2, player.playposition);
         assertPlaying(player, chapter(page, 3));
+    }
+
+    @Test
+    public void aChapterPickedBeforeItsDownloadPlaysFromPlayOnceDownloaded() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        TextView button = header(page).findViewById(R.id.btn_videoinfo);
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
+        list(page).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先下载该章节", ShadowToast.getTextOfLatestToast());
+
+        icon(page, 1).performClick();
+        assertTrue(TestSupport.waitFor(() -> chapter(page, 1).downloadState == 8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, 1).localPath),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        page.playerFragment.getView().findViewById(R.id.controller).performClick();
+        assertPlaying(page.playerFragment, chapter(page, 1));
+    }
+
+    @Test
+    public void playingOnASecondPageStopsAndReleasesTheFirstPagesPlayer() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        VideoInfoFragment first = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(first).getCount() == 4));
+        borrowAll(first);
+        for (int i = 1; i < 4; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(first, i).localPath),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        list(first).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment firstPlayer = first.playerFragment;
+        assertTrue(firstPlayer.mMediaPlayer.isPlaying());
+
+        VideoInfoFragment second = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(second).getCount() == 4
+                && chapter(second, 2).downloadState == 8));
+        list(second).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(firstPlayer.mMediaPlayer);
+        assertNull(firstPlayer.mVisualizer);
+        assertPlaying(second.playerFragment, chapter(second, 2));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class AudioScreenTest {
                 VideoInfoActivity.class, server.baseUrl() + "/duoting?i=a3001&s=7001")).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 4));
-        // The screen's own button, beside the list (the header's is the fragment's).
-        TextView button = (TextView) ((ViewGroup) activity.findViewById(R.id.view_animator).getParent()).getChildAt(1);
+        // The screen's own button, under the list (the header's is the fragment's).
+        TextView button = (TextView) ((ViewGroup) activity.findViewById(R.id.view_animator).getParent().getParent()).getChildAt(2);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));

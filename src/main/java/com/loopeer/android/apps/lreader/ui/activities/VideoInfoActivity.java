@@ -674,6 +674,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                    mVideoChildsDownload.add(videosChilds);
                }
                mAdapter.replaceWith(mVideoChildsDownload);
+               onDownloadStart();
                mBetterViewAnimator.setDisplayedChildId(android.R.id.list);
            }
        }

@@ -196,6 +196,15 @@ public class PlayerFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mHandler.removeCallbacks(mProgressRunnable);
+        // Only the shown player plays: the one whose view goes stops and lets go of its player.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
     }
 
     /**
@@ -261,6 +270,8 @@ public class PlayerFragment extends Fragment {
      */
     public void togglePlayPause() {
         if (mMediaPlayer == null || !isPrepared) {
+            // Nothing prepared yet (the chapter wasn't downloaded when it was picked): play it now.
+            refresh();
             return;
         }
         if (isReplayIconVisible) {

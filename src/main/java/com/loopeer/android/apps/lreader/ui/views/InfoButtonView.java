@@ -11,8 +11,8 @@ import com.loopeer.android.apps.lreader.R;
  * downloading (with its progress), failed, read or renew. Each setter switches to its state and
  * puts that state's text on the button; the state is also exposed as a drawable state
  * (R.attr.state_*) for the button's selector. Whether the item is encrypted is a separate flag.
- * A button laid out as gone (the audio screen's own, in activity_videoinfo) shows once it takes
- * a state.
+ * A button laid out as gone (the audio page's, in activity_videoinfo and l_video_header) shows
+ * once it takes a state.
  */
 public class InfoButtonView extends TextView {
 
