@@ -22,8 +22,9 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * The downloads table over SQLite. Inserting or updating a row to STATUS_PENDING starts its
- * download (DownloadThread) on a background executor; deleting a row deletes its file. Every
- * change is notified on the row's URI under LOOPEER_CONTENT_URI, so that loaders refresh.
+ * download (DownloadThread) on a background executor; deleting a row deletes its file (and an
+ * audio item's chapter rows with theirs). Every change is notified on the row's URI under
+ * LOOPEER_CONTENT_URI, so that loaders refresh.
  */
 public class DownloadProvider extends ContentProvider {
 
@@ -175,16 +176,27 @@ public class DownloadProvider extends ContentProvider {
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         List<String> paths = new ArrayList<String>();
-        Cursor cursor = db.query(TABLE, new String[] {Downloads.Impl._DATA}, selection, args,
-                null, null, null);
+        List<String> audioIds = new ArrayList<String>();
+        Cursor cursor = db.query(TABLE, new String[] {Downloads.Impl._DATA,
+                        Downloads.Impl.COLUMN_RESOURCE_TYPE, Downloads.Impl.COLUMN_RESOURCE_ID},
+                selection, args, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(0));
+                if ("video".equals(cursor.getString(1))) {
+                    audioIds.add(cursor.getString(2));
+                }
             }
         } finally {
             cursor.close();
         }
         int count = db.delete(TABLE, selection, args);
+        // An audio item's chapters ("mp3" rows under its guid) go with it, files and all.
+        for (String audioId : audioIds) {
+            delete(Downloads.Impl.LOOPEER_CONTENT_URI, Downloads.Impl.COLUMN_RESOURCE_TYPE
+                    + "=? AND " + Downloads.Impl.COLUMN_RESOURCE_ID + "=?",
+                    new String[] {"mp3", audioId});
+        }
         for (String path : paths) {
             if (path != null) {
                 new File(path).delete();

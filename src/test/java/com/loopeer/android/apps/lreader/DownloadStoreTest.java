@@ -18,6 +18,7 @@ import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.ui.adapter.DownloadItem;
 import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
+import com.loopeer.android.apps.lreader.utilities.PrefUtils;
 import com.loopeer.android.apps.lreader.utilities.TimeDateUtils;
 import com.loopeer.android.apps.lreader.utilities.Utilities;
 import com.loopeer.android.providers.downloads.Downloads;
@@ -183,6 +184,19 @@ public class DownloadStoreTest {
             gate.countDown();
             held.stop(0);
         }
+    }
+
+    @Test
+    public void withWifiOnlyOnAndNoWifiABorrowWaitsPausedUntilResumed() throws Exception {
+        // Robolectric's network is mobile data.
+        PrefUtils.markWifiAutoDownload(activity, true);
+        BookDownload book = borrowBook("b1001");
+        DownloadUtil.downloadBook(activity, book, () -> { });
+        long id = rowId("book", book.bookInfo.guid);
+        assertEquals(Downloads.Impl.STATUS_PAUSED, TestSupport.status(id));
+
+        new DownloadUtil(activity).resumeDownload(id);
+        waitForStatus(id, Downloads.Impl.STATUS_SUCCESSFUL);
     }
 
     @Test

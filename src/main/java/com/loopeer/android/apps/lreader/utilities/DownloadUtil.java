@@ -108,6 +108,7 @@ public class DownloadUtil {
         values.put(Downloads.Impl.COLUMN_TITLE, video.videoName);
         values.put(Downloads.Impl.COLUMN_THUMBNAIL, video.getVideoCover_http());
         values.put(Downloads.Impl.COLUMN_CUSTOMER_DATA, new Gson().toJson(videoDownload));
+        values.put(Downloads.Impl.COLUMN_TOTAL_BYTES, video.fileSize * 1024L);
         putLoan(values, video.Config.LimitDays);
         values.put(Downloads.Impl.COLUMN_UNIT_DOMAIN, videoDownload.unitDomain);
         values.put(Downloads.Impl.COLUMN_REQUEST_URI, video.request_uri);
@@ -267,7 +268,10 @@ public class DownloadUtil {
             values.put(Downloads.Impl._DATA, new File(getDownloadDir(context),
                     fileName.replaceAll("[^A-Za-z0-9._-]", "_")).getAbsolutePath());
             values.put(Downloads.Impl.COLUMN_CURRENT_BYTES, 0);
-            values.put(Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PENDING);
+            // With "Wi-Fi only" on and no Wi-Fi, the row waits paused until the user resumes it.
+            values.put(Downloads.Impl.COLUMN_STATUS, PrefUtils.isWifiAutoDownload(context)
+                    && !NetUtils.isWifiConnected(context)
+                    ? Downloads.Impl.STATUS_PAUSED : Downloads.Impl.STATUS_PENDING);
         }
         if (id == -1) {
             resolver.insert(Downloads.Impl.LOOPEER_CONTENT_URI, values);

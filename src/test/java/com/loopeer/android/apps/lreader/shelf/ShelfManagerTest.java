@@ -15,6 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -78,6 +80,14 @@ public class ShelfManagerTest {
         borrow(main.get(), "video", "Audio 1", 7);
         borrow(main.get(), "video", "Audio 2", 7);
         long book = borrow(main.get(), "book", "Book", 30);
+        // A downloaded chapter of Audio 1, which goes with it.
+        File chapterFile = File.createTempFile("chapter", ".wav");
+        ContentValues chapter = new ContentValues();
+        chapter.put(Downloads.Impl.COLUMN_RESOURCE_TYPE, "mp3");
+        chapter.put(Downloads.Impl.COLUMN_RESOURCE_ID, "Audio 1");
+        chapter.put(Downloads.Impl._DATA, chapterFile.getPath());
+        long chapterId = ContentUris.parseId(main.get().getContentResolver().insert(
+                Downloads.Impl.LOOPEER_CONTENT_URI, chapter));
         Fragment shelf = openManager(main, 3);
         awaitTitles(shelf, "Audio 2", "Audio 1");
 
@@ -86,6 +96,8 @@ public class ShelfManagerTest {
         shelf.getActivity().findViewById(R.id.wrapper_delete).performClick();
         press(shelf.getActivity(), "customer_dialog", 2);
         awaitTitles(shelf);
+        assertEquals(-1, status(chapterId));
+        assertFalse(chapterFile.exists());
         assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(book));
     }
 
