@@ -99,6 +99,24 @@ public class MessagesTest {
         assertEquals(0, rows(list).getChildCount());
     }
 
+    @Test
+    public void selectAllTakesInTheMessagesOffScreenAndUnselectAllLetsThemGo() {
+        for (int i = 0; i < 15; i++) {
+            push("消息" + i);
+        }
+        MessagesActivity list = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        assertTrue(rows(list).getChildCount() < 15);
+        CheckBox all = list.findViewById(R.id.checkbox_bottom);
+        all.setChecked(true);
+        all.setChecked(false);
+        list.findViewById(R.id.bottom_delete_content).performClick();
+        assertEquals(15, Message.getFromDatabase(app).size());
+
+        all.setChecked(true);
+        list.findViewById(R.id.bottom_delete_content).performClick();
+        assertTrue(Message.getFromDatabase(app).isEmpty());
+    }
+
     /** What the push service sends when a message arrives. */
     private void push(String text) {
         app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE)

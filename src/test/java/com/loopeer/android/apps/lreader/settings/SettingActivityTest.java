@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,17 +16,18 @@ import android.widget.ToggleButton;
 
 import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.ui.activities.AboutActivity;
+import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.ui.activities.SettingActivity;
 import com.loopeer.android.apps.lreader.ui.activities.SettingLocationActivityBak;
 import com.loopeer.android.apps.lreader.ui.activities.SkinManageActivity;
 import com.loopeer.android.apps.lreader.ui.activities.WelcomeActivity;
+import com.loopeer.android.apps.lreader.ui.activities.tips.QrTipsActivity;
 
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -76,17 +76,22 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void guideResetShowsTheGuidesAgainAndCloses() {
+    public void theScanGuideShowsOnceAndTheGuideResetShowsTheGuidesAgain() {
         ZLAndroidLibrary.Instance().ScreenHintStageOption.setValue(3);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("qrcode_learned", true).apply();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(QrTipsActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        main.pause();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-
         activity.findViewById(R.id.view_setting_guide).performClick();
-
         assertEquals(0, ZLAndroidLibrary.Instance().ScreenHintStageOption.getValue());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("qrcode_learned", true));
         assertTrue(activity.isFinishing());
+        main.resume();
+        assertEquals(QrTipsActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -191,6 +191,7 @@ public class ShelfPagesTest {
     @Test
     public void aTapOpensAnItemOrTellsThatItsLoanRanOut() throws Exception {
         MainActivity a = start().get();
+        shadowOf(a).clearNextStartedActivities(); // the scan guide of a first start
         borrow(a, "book", "Open", 30);
         set(borrow(a, "book", "Old", 3), Downloads.Impl.COLUMN_BORROW_DATE, daysAgo(4));
         awaitTitles(page(a, 0), "Old", "Open");

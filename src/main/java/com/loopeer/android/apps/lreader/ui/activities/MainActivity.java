@@ -190,6 +190,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         super.onResume();
         boolean isLearned = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(PREF_USER_LEARNED_QRCODE, false);
+        if (!isLearned) {
+            // Shown once, and again after the settings' guide reset clears the flag.
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putBoolean(PREF_USER_LEARNED_QRCODE, true).apply();
+            NavUtil.startQrTipsActivity(this);
+        }
         mTitlebarView.setRightIcon(R.drawable.ic_l_qrcode_white);
         registerReceiver();
     }

@@ -196,6 +196,10 @@ public class MessagesActivity  extends BaseActivity implements LTitlebarView.OnT
 
         public void setSelectAll(boolean isSelectAll) {
             this.isSelectAll = isSelectAll;
+            // Every message of the list, not only the rows drawn on screen.
+            for (int i = 0; i < getCount(); i++) {
+                mContext.putMessageToSeleted(isSelectAll, getItem(i));
+            }
             notifyDataSetChanged();
         }
 
