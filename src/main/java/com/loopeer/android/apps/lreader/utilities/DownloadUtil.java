@@ -268,9 +268,10 @@ public class DownloadUtil {
             values.put(Downloads.Impl._DATA, new File(getDownloadDir(context),
                     fileName.replaceAll("[^A-Za-z0-9._-]", "_")).getAbsolutePath());
             values.put(Downloads.Impl.COLUMN_CURRENT_BYTES, 0);
-            // With "Wi-Fi only" on and no Wi-Fi, the row waits paused until the user resumes it.
-            values.put(Downloads.Impl.COLUMN_STATUS, PrefUtils.isWifiAutoDownload(context)
-                    && !NetUtils.isWifiConnected(context)
+            // With "Wi-Fi only" on and no Wi-Fi, a borrow waits paused on the shelf until the user
+            // resumes it; a chapter ("mp3", not on the shelf) is fetched on the user's own tap.
+            values.put(Downloads.Impl.COLUMN_STATUS, !"mp3".equals(resourceType)
+                    && PrefUtils.isWifiAutoDownload(context) && !NetUtils.isWifiConnected(context)
                     ? Downloads.Impl.STATUS_PAUSED : Downloads.Impl.STATUS_PENDING);
         }
         if (id == -1) {
