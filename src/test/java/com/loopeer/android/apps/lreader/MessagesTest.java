@@ -117,6 +117,41 @@ public class MessagesTest {
         assertTrue(Message.getFromDatabase(app).isEmpty());
     }
 
+    @Test
+    public void aRowBoundAgainShowsWhetherItsMessageIsSelected() {
+        for (int i = 0; i < 15; i++) {
+            push("消息" + i);
+        }
+        ActivityController<MessagesActivity> controller = Robolectric.buildActivity(MessagesActivity.class).setup();
+        MessagesActivity list = controller.get();
+        list.findViewById(R.id.view_titlebar_right_text).performClick();
+        box(list, 0).setChecked(true);
+        scrollAwayAndBack(list);
+        assertTrue(box(list, 0).isChecked());
+        controller.pause().resume();
+        assertTrue(box(list, 0).isChecked());
+
+        ((CheckBox) list.findViewById(R.id.checkbox_bottom)).setChecked(true);
+        box(list, 1).setChecked(false);
+        scrollAwayAndBack(list);
+        assertFalse(box(list, 1).isChecked());
+        list.findViewById(R.id.bottom_delete_content).performClick();
+        assertEquals(1, Message.getFromDatabase(app).size());
+        assertEquals("消息13", Message.getFromDatabase(app).get(0).message);
+    }
+
+    private static CheckBox box(Activity activity, int row) {
+        return (CheckBox) rows(activity).getChildAt(row).findViewById(R.id.checkbox);
+    }
+
+    /** Scrolls to the last message and back to the first, so that the rows are bound again. */
+    private static void scrollAwayAndBack(Activity activity) {
+        ListView rows = rows(activity);
+        rows.setSelection(rows.getCount() - 1);
+        rows(activity).setSelection(0);
+        rows(activity);
+    }
+
     /** What the push service sends when a message arrives. */
     private void push(String text) {
         app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE)

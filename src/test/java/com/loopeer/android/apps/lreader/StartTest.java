@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.loopeer.android.apps.lreader.ui.activities.LauncherActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,6 +36,34 @@ public class StartTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
+    /** The guide page that takes a tap; only the last one does. */
+    private static View lastPage(Activity guide) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        View lastPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View icon = pager.getChildAt(i).findViewById(R.id.image_icon);
+            if (icon.hasOnClickListeners()) {
+                lastPage = icon;
+            }
+        }
+        return lastPage;
+    }
+
+    @Test
+    public void theGuideTurnedWhileOnItsLastPageStillLeadsToTheShelf() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launch()).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        controller.recreate();
+        WelcomeActivity guide = controller.get();
+        View lastPage = lastPage(guide);
+        assertEquals(R.drawable.welcome_4, shadowOf(((ImageView) lastPage).getDrawable()).getCreatedFromResId());
+        assertTrue(lastPage.performClick());
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void firstEntryShowsTheGuideThenTheShelfAndRecordsTheVersion() {
         Intent welcome = launch();
@@ -43,16 +73,7 @@ public class StartTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        View lastPage = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            // only the last guide page takes a tap
-            View icon = pager.getChildAt(i).findViewById(R.id.image_icon);
-            if (icon.hasOnClickListeners()) {
-                lastPage = icon;
-            }
-        }
-        assertTrue(lastPage.performClick());
+        assertTrue(lastPage(guide).performClick());
         assertTrue(guide.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

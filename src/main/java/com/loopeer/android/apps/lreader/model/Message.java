@@ -23,6 +23,19 @@ public class Message implements Serializable {
     public boolean isRead;
 
     /**
+     * The same stored message, also when read again from the store.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Message && ((Message) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    /**
      * All stored messages, newest first.
      */
     public static List<Message> getFromDatabase(Context context) {

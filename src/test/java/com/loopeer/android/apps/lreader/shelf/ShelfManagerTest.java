@@ -18,7 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.loopeer.android.apps.lreader.R;
@@ -72,6 +74,31 @@ public class ShelfManagerTest {
         assertEquals(-1, status(mag1));
         assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(mag2));
         assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(book));
+    }
+
+    @Test
+    public void aManagerTurnedOnTheScreenHoldsOneShelfAndDeletesFromIt() throws Exception {
+        ActivityController<MainActivity> main = Shelves.start(MainActivity.class, null);
+        long mag1 = borrow(main.get(), "magazine", "Mag 1", 15);
+        long mag2 = borrow(main.get(), "magazine", "Mag 2", 15);
+        choosePage(main.get(), 1);
+        drawer(main.get(), 2);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        ActivityController<ShelfManagerActivity> manager = Shelves.start(ShelfManagerActivity.class, intent);
+        manager.recreate();
+        ShelfManagerActivity a = manager.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.root_container)).getChildCount());
+        Fragment shelf = a.getSupportFragmentManager().findFragmentByTag("shelf_fragment");
+        awaitTitles(shelf, "Mag 2", "Mag 1");
+
+        cell(shelf, "Mag 1").findViewById(R.id.checkbox_shelf).performClick();
+        a.findViewById(R.id.wrapper_delete).performClick();
+        press(a, "customer_dialog", 2);
+        awaitTitles(shelf, "Mag 2");
+        assertEquals(-1, status(mag1));
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(mag2));
     }
 
     @Test

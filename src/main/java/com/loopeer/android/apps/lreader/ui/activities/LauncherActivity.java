@@ -23,6 +23,7 @@ import retrofit.client.Response;
 public class LauncherActivity extends FragmentActivity {
 
     private static int SPLASH_DISPLAY_LENGTH = 1000;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,14 +66,13 @@ public class LauncherActivity extends FragmentActivity {
     }
 
     public void delayToMain() {
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 startHomeActivity();
             }
         };
-        handler.postDelayed(runnable,SPLASH_DISPLAY_LENGTH);
+        mHandler.postDelayed(runnable,SPLASH_DISPLAY_LENGTH);
     }
 
     @Override
@@ -100,5 +100,6 @@ public class LauncherActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

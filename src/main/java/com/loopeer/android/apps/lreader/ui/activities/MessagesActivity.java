@@ -159,7 +159,7 @@ public class MessagesActivity  extends BaseActivity implements LTitlebarView.OnT
                 } else {
                     UiUtilities.setVisibilitySafe(mCheckBox, View.GONE);
                 }
-                if (isSelectAll) {
+                if (messagesActivity.mSelectedMessages.contains(mMessage)) {
                     mCheckBox.setChecked(true);
                 } else {
                     mCheckBox.setChecked(false);

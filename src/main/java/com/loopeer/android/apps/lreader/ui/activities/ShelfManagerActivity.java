@@ -45,21 +45,22 @@ public class ShelfManagerActivity extends BaseActivity implements LTitlebarView.
         ButterKnife.inject(this);
         mTitlebarView.setOnTitlebarIconClickListener(this);
         // MainFragment's page less one: 0 opens magazines, 1 books, 2 videos and the All page
-        // (-1) the whole shelf.
+        // (-1) the whole shelf. Replace takes out the fragment restored after a rotation, which
+        // keeps no edit mode, so one editing fragment holds the selection.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         int currentPosition = sp.getInt(MainFragment.PREF_POSITION, 0) - 1;
         if (currentPosition == 0) {
             mShelfFragment = MagazineFragment.newInstance(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         } else if (currentPosition == 1) {
             mShelfFragment = BookFragment.newInstance(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         } else if (currentPosition == 2) {
             mShelfFragment = VideoFragment.newInstance(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         } else {
             mShelfFragment = AllFragment.newInstance(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.root_container, mShelfFragment, "shelf_fragment").commit();
         }
     }
 

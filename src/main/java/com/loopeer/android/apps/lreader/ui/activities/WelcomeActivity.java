@@ -76,15 +76,17 @@ public class WelcomeActivity extends BaseActivity {
         private boolean fromStart;
 
         /**
-         * Values are kept in plain fields, not in arguments, so they are present only on instances
-         * built through this method.
+         * Values are kept in the arguments, so a page the pager restores after a rotation or a
+         * process restart has them too; onViewCreated reads them into the fields.
          */
         public static GuideFragment newInstance(int count, int iconId, int postion, boolean fromStart) {
             GuideFragment fragment = new GuideFragment();
-            fragment.iconId = iconId;
-            fragment.count = count;
-            fragment.postion = postion;
-            fragment.fromStart = fromStart;
+            Bundle args = new Bundle();
+            args.putInt("icon_id", iconId);
+            args.putInt("count", count);
+            args.putInt("postion", postion);
+            args.putBoolean("from_start", fromStart);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -96,6 +98,10 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            iconId = getArguments().getInt("icon_id");
+            count = getArguments().getInt("count");
+            postion = getArguments().getInt("postion");
+            fromStart = getArguments().getBoolean("from_start");
             mIconView = UiUtilities.getView(view, R.id.image_icon);
             // Only the last page, position count - 1 (for example 3 of 4), gets the click
             // listener.
