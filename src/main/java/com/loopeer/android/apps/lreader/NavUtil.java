@@ -103,9 +103,11 @@ public abstract class NavUtil {
 
     public static void startVideoActivity(Context context, String... downloadinfo) {
         String guid = downloadinfo.length >= 3 ? downloadinfo[2] : "";
-        // Reuses the fragment already held when its guid matches this non-empty guid, ignoring
-        // case. The unconditional cast means context must be a MainActivity.
-        if (((MainActivity) context).videoInfoFragment != null && ((MainActivity) context).videoguid.equalsIgnoreCase(guid) && (!TextUtils.isEmpty(guid))) {
+        // Reuses the fragment already held when it still fills the container and its guid matches
+        // this non-empty guid, ignoring case. The unconditional cast means context must be a
+        // MainActivity.
+        if (((MainActivity) context).videoInfoFragment != null && ((MainActivity) context).videoguid.equalsIgnoreCase(guid) && (!TextUtils.isEmpty(guid))
+                && ((MainActivity) context).videoInfoFragment == ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.video_info_frag_container)) {
             if (((MainActivity) context).videoInfoFragment != null) {
                 ((MainActivity) context).videoInfoFragContainer.setVisibility(View.VISIBLE);
             }

@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -37,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +62,7 @@ import server.LibraryServer;
 public class AudioPageTest {
 
     private LibraryServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ServiceController<MediaPlayerService> service;
 
@@ -66,7 +71,8 @@ public class AudioPageTest {
         server = TestSupport.startServer();
         // Static, so it outlives the earlier tests' pages; a fresh process starts with 16.
         VideoChildsAdapter.partentstate = 16;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // Robolectric binds only to a service it is given; the real one answers the page.
         service = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -249,6 +255,71 @@ public class AudioPageTest {
             assertEquals(borrowed[i].localPath, chapter(again, i).localPath);
             assertEquals(8, chapter(again, i).downloadState);
         }
+    }
+
+    @Test
+    public void aCallAnsweredAfterRingingResumesPlaybackWhenItEnds() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        borrowAll(page);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, 1).localPath),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        list(page).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment player = page.playerFragment;
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.mMediaPlayer.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.mMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void reopeningAnAudioItemAfterABookShowsTheAudioItemAgain() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        String guid = "5d3c1a70-0000-4b00-8000-00000000a001";
+        // As the shelf opens an audio item, then a book, then the same audio item.
+        NavUtil.startVideoActivity(activity, link, "127", guid);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.scan(activity, server.link("b1001"));
+        NavUtil.startVideoActivity(activity, link, "127", guid);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.video_info_frag_container);
+        assertTrue(shown instanceof VideoInfoFragment);
+        assertTrue(TestSupport.waitFor(() -> list((VideoInfoFragment) shown).getCount() == 4));
+    }
+
+    @Test
+    public void withNoNetworkAndNoChapterRowsTheButtonDoesNotCrash() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        VideoInfoFragment page = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        TextView borrow = header(page).findViewById(R.id.btn_videoinfo);
+        borrow.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(borrow.getText())));
+        TestSupport.stopServer(server);
+        server = null;
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        NavUtil.startVideoActivity(activity, link, "127", chapter(page, 1).partentID);
+        VideoInfoFragment again = activity.videoInfoFragment;
+        assertTrue(TestSupport.waitFor(() -> again.getView() != null
+                && "播放".contentEquals(((TextView) header(again).findViewById(R.id.btn_videoinfo)).getText())));
+        header(again).findViewById(R.id.btn_videoinfo).performClick();
+        assertEquals(1, list(again).getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsNoLoaderOfTheOldPage() throws Exception {
+        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        TestSupport.stopServer(server);
+        server = null;
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getLoaderManager().getLoader(R.layout.l_video_item));
     }
 
     private void assertPlaying(PlayerFragment player, VideosChilds chapter) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -82,6 +84,35 @@ public class AudioScreenTest {
         assertTrue(activity.playerFragment.mMediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(first.localPath),
                 shadowOf(activity.playerFragment.mMediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void withNoNetworkAndNoChapterRowsTheButtonDoesNotCrash() throws Exception {
+        String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
+        VideoInfoActivity first = Robolectric.buildActivity(VideoInfoActivity.class,
+                TestSupport.pageIntent(VideoInfoActivity.class, link)).setup().get();
+        ListView list = first.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() == 4));
+        TextView borrow = button(first);
+        borrow.performClick();
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(borrow.getText())));
+        TestSupport.stopServer(server);
+        server = null;
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        VideoInfoActivity again = Robolectric.buildActivity(VideoInfoActivity.class,
+                TestSupport.pageIntent(VideoInfoActivity.class, link).putExtra(NavUtil.Key.GUID,
+                        ((VideosChilds) list.getItemAtPosition(1)).partentID)).setup().get();
+        TextView button = button(again);
+        assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
+        button.performClick();
+        assertEquals("下载全部", button.getText().toString());
+    }
+
+    /** The screen's own button, under the list (the header's is the fragment's). */
+    private TextView button(VideoInfoActivity activity) {
+        return (TextView) ((ViewGroup) activity.findViewById(R.id.view_animator).getParent().getParent()).getChildAt(2);
     }
 
     @Test

@@ -167,8 +167,9 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
             }
         };
 
-        // Ringing or off-hook pauses playback and records whether it was playing. Idle resumes
-        // only if it was, so a paused track stays paused after a call.
+        // Ringing or off-hook pauses playback and records whether it was playing; off-hook after
+        // ringing keeps what ringing recorded. Idle resumes only if it was, so a paused track
+        // stays paused after a call, and clears the record.
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -185,12 +186,11 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                         if (pFrag.mMediaPlayer != null && !pFrag.mMediaPlayer.isPlaying() && wasMediaPlayerPlaying) {
                             pFrag.togglePlayPause();
                         }
+                        wasMediaPlayerPlaying = false;
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         if (playerFragment.mMediaPlayer != null && pFrag.mMediaPlayer.isPlaying()) {
                             wasMediaPlayerPlaying = true;
                             pFrag.togglePlayPause();
-                        } else {
-                            wasMediaPlayerPlaying = false;
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
             toPlayerFrament(1);
         } else if (mInfoBtn.isRenewal()) {
             DialogUtil.renewalDialog(this, downloadId, mVideoDownload);
-        } else if (mInfoBtn.isRead()) {
+        } else if (mInfoBtn.isRead() && mVideoChildsDownload != null) {
             //判断本地存储空间是否充足
             if(!DownloadUtil.checkStorgeSize(this, mVideoDownload.videoInfo.fileSize))
             {
@@ -444,13 +444,10 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
      * 在下载中更新进度条
      */
     private int getProgressValue(int angle, long totalBytes, long currentBytes) {
-        // A total of zero or less means the size is unknown. With nothing received yet this gives
-        // 0. With bytes already received past such a total, the input value, 100 here, is returned
-        // unchanged.
+        // A total of zero or less means the size is unknown, which gives 0 however many bytes
+        // have been received.
         if (totalBytes <= 0) {
-            if (currentBytes <= 0 || currentBytes <= totalBytes) {
-                angle = 0;
-            }
+            angle = 0;
         } else {
             // The multiplication happens before the division in long arithmetic so small fractions
             // are not truncated to 0.
@@ -558,9 +555,10 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                                 // mLoadedSuccess becomes true only after the children list loads,
                                 // so onResume keeps retrying until both requests succeed.
                                 mLoadedSuccess = true;
-                                // This runs after the list is filled because the item loader
-                                // matches its rows against these entries.
-                                restartVideoItemLoader();
+                                // This runs after the list is filled, and only with a list,
+                                // because the item loader matches its rows against these entries.
+                                if (mVideoChildsDownload != null)
+                                    restartVideoItemLoader();
                             }else{
                                 mLoadedSuccess = false;
                                 mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);
@@ -1102,9 +1100,8 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
         // Each call overwrites mBytes, so every queued task reads the latest frame.
         this.mBytes = pbytes;
         try {
-            // The thread-pool executor lets frames run in parallel instead of queuing behind each
-            // other.
-            new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The serial executor queues frames behind each other, so no two draw at once.
+            new MyAsyncTask().execute();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -389,7 +389,8 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
             }
         };
         // togglePlayPause flips the play state, so each branch checks isPlaying first. Ringing and
-        // off-hook pause playback and record that it was running. Idle resumes only in that case.
+        // off-hook pause playback and record that it was running; off-hook after ringing keeps the
+        // record. Idle resumes only in that case, then clears it.
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -407,13 +408,12 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                         if (pFrag.mMediaPlayer != null && !pFrag.mMediaPlayer.isPlaying() && wasMediaPlayerPlaying == true) {
                             pFrag.togglePlayPause();
                         }
+                        wasMediaPlayerPlaying = false;
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         //A call is dialing, active or on hold. Stop playing there as well
                         if (playerFragment.mMediaPlayer != null && pFrag.mMediaPlayer.isPlaying()) {
                             wasMediaPlayerPlaying = true;
                             pFrag.togglePlayPause();
-                        } else {
-                            wasMediaPlayerPlaying = false;
                         }
                     }
                 }
@@ -481,9 +481,12 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The video loader lives in the activity's LoaderManager, so it is destroyed here to stop
-        // its callbacks into this fragment.
+        // The loaders live in the activity's LoaderManager, so they are destroyed here to stop
+        // their callbacks into this fragment.
         getActivity().getLoaderManager().destroyLoader(LOADER_ID);
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID_NOINTERNET);
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID_ITEM);
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID_ITEM_NOINTERNET);
         TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -568,14 +571,12 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     /**
      * Returns currentBytes as a percentage of totalBytes, using integer division done in long, so
      * large files do not overflow. For example, 512 of 2048 bytes gives 25. An unknown total (0 or
-     * negative) with some bytes read gives PROGRESS_MAX, and nothing read gives 0.
+     * negative) gives 0.
      */
     private int getProgressValue(int PROGRESS_MAX, long totalBytes, long currentBytes) {
         int progress = 0;
         if (totalBytes > 0) {
             progress = (int) (PROGRESS_MAX * currentBytes / totalBytes);
-        } else if (currentBytes > 0 && currentBytes > totalBytes) {
-            progress = PROGRESS_MAX;
         }
         return progress;
     }
@@ -659,8 +660,8 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
 
     /**
      * Fetches the child list and gives each child the parent's guid and cover. On success the list
-     * view is shown even if the server sent no children, and then the item loader merges local
-     * download state.
+     * view is shown even if the server sent no children, and then, once there is a list, the item
+     * loader merges local download state.
      */
     private void getVideoChildsDownload() {
         if (TextUtils.isEmpty(getDomain())) return;
@@ -680,7 +681,8 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                         }
                         mBetterViewAnimator.setDisplayedChildId(android.R.id.list);
                         mLoadedSuccess = true;
-                        restartVideoItemLoader();
+                        if (mVideoChildsDownload != null)
+                            restartVideoItemLoader();
                     } else {
                         mLoadedSuccess = false;
                         mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);
@@ -1199,14 +1201,14 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     public boolean isPlayerTransitioning = false;
 
     /**
-     * Only the latest frame is kept in mBytes. Tasks run on the thread pool executor, so several
-     * can overlap, and each one reads whatever mBytes holds at the moment it runs.
+     * Only the latest frame is kept in mBytes. Tasks run on the serial executor, one after
+     * another, and each one reads whatever mBytes holds at the moment it runs.
      */
     public void updateVisualizer(byte[] bytes) {
         mBytes = bytes;
         try {
             MyAsyncTask myAsyncTask = new MyAsyncTask();
-            myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            myAsyncTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1314,14 +1316,15 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     @Override
     public void onClick(View v) {
         // Button actions in priority order: play once everything is downloaded, renew when
-        // expired, download all in read mode, or borrow when borrowable or failed.
+        // expired, download all in read mode once the list has loaded, or borrow when borrowable
+        // or failed.
         if (mVideoDownload != null) {
             if (IsAllDownloaded && mVideoChildsDownload != null) {
                 // Position 1 is the first child, because ListView position 0 is the header.
                 toPlayerFrament(1);
             } else if (mHeaderView.mInfoBtn.isRenewal()) {
                 DialogUtil.renewalDialog(getActivity(), downloadId, mVideoDownload);
-            } else if (mHeaderView.mInfoBtn.isRead()) {
+            } else if (mHeaderView.mInfoBtn.isRead() && mVideoChildsDownload != null) {
                 if (!DownloadUtil.checkStorgeSize(getActivity(), mVideoDownload.videoInfo.fileSize)) {
                     Toast.makeText(getActivity(), com.loopeer.android.apps.lreader.R.string.unable_to_create_directory2, Toast.LENGTH_SHORT).show();
                 } else {
