@@ -12,14 +12,21 @@ import static com.loopeer.android.apps.lreader.shelf.Shelves.press;
 import static com.loopeer.android.apps.lreader.shelf.Shelves.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +37,7 @@ import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
 import com.loopeer.android.apps.lreader.TestSupport;
 import com.loopeer.android.apps.lreader.ui.activities.ScanActivity;
 import com.loopeer.android.apps.lreader.ui.activities.ShelfManagerActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.ShelfFragment;
 import com.loopeer.android.providers.downloads.Downloads;
 
@@ -40,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -201,5 +210,84 @@ public class ShelfPagesTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         cell(page(a, 0), "Open").performClick();
         assertEquals(FBReader.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Binds a cell to the item titled from, then hands it to the item titled to, as scrolling reuses cells. */
+    private static View recycle(Fragment shelf, String from, String to) {
+        AbsListView cells = cells(shelf);
+        CursorAdapter adapter = (CursorAdapter) cells.getAdapter();
+        return adapter.getView(position(adapter, to), adapter.getView(position(adapter, from), null, cells), cells);
+    }
+
+    private static int position(CursorAdapter adapter, String title) {
+        int i = 0;
+        while (!title.equals(((Cursor) adapter.getItem(i)).getString(ShelfListAdapter.COLUMN_TITLE))) {
+            i++;
+        }
+        return i;
+    }
+
+    @Test
+    public void aReusedGridCellShowsAndOpensOnlyItsNewItem() throws Exception {
+        MainActivity a = start().get();
+        shadowOf(a).clearNextStartedActivities(); // the scan guide of a first start
+        borrow(a, "video", "Audio A", 7);
+        borrow(a, "book", "Open", 30);
+        set(borrow(a, "book", "Paused", 30), Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_PAUSED);
+        Fragment all = page(a, 0);
+        assertTrue(Shelves.waitFor(() -> cell(all, "Paused") != null
+                && cell(all, "Paused").findViewById(R.id.wrapper_shelf_progress).isShown()));
+
+        assertEquals(View.GONE, recycle(all, "Audio A", "Open").findViewById(R.id.video_start_grid).getVisibility());
+        View cell = recycle(all, "Open", "Paused");
+        cell.performClick();
+        cell.findViewById(R.id.image_shelf_thumbnail).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTapOnAnExpiredDownloadRestartsItInGridAndList() throws Exception {
+        MainActivity a = start().get();
+        long id = borrow(a, "book", "Expired", 30);
+        set(id, Downloads.Impl.COLUMN_STATUS, 32);
+        ShelfFragment all = (ShelfFragment) page(a, 0);
+        assertTrue(Shelves.waitFor(() -> cell(all, "Expired") != null
+                && cell(all, "Expired").findViewById(R.id.wrapper_shelf_progress).isShown()));
+        cell(all, "Expired").findViewById(R.id.wrapper_shelf_progress).performClick();
+        assertNotEquals(32, status(id));
+
+        set(id, Downloads.Impl.COLUMN_STATUS, 32);
+        all.onLayoutTogglePressed();
+        assertTrue(Shelves.waitFor(() -> cells(all) instanceof ListView && cell(all, "Expired") != null
+                && cell(all, "Expired").findViewById(R.id.view_shelf_overlay).isShown()
+                && !cell(all, "Expired").findViewById(R.id.image_shelf_action_unfinished).isShown()));
+        cell(all, "Expired").findViewById(R.id.image_shelf_thumbnail).performClick();
+        assertNotEquals(32, status(id));
+    }
+
+    @Test
+    public void aListRowActsOnlyOnItsOwnItemAndShowingAnAudioItemLeavesItsDownloadRunning() throws Exception {
+        MainActivity a = start().get();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        long done = borrow(a, "book", "Done", 30);
+        set(borrow(a, "book", "Failed", 30), Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_FAILED);
+        borrow(a, "video", "Audio done", 7);
+        long running = borrow(a, "video", "Audio running", 7);
+        set(running, Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_RUNNING);
+        ShelfFragment all = (ShelfFragment) page(a, 0);
+        all.onLayoutTogglePressed();
+        assertTrue(Shelves.waitFor(() -> cells(all) instanceof ListView && cell(all, "Audio running") != null
+                && !"观看".equals(TestSupport.text(cell(all, "Audio running"), R.id.text_shelf_down))));
+        assertEquals(Downloads.Impl.STATUS_RUNNING, status(running));
+
+        recycle(all, "Audio running", "Audio done").findViewById(R.id.text_shelf_down).performClick();
+        assertEquals(Downloads.Impl.STATUS_RUNNING, status(running));
+        recycle(all, "Failed", "Done").findViewById(R.id.wrapper_image_shelf_thumbnail).performClick();
+        assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(done));
+        View row = recycle(all, "Audio done", "Done");
+        assertEquals(View.GONE, row.findViewById(R.id.video_start).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text_shelf_source).getVisibility());
     }
 }

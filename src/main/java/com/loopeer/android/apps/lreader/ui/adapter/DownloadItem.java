@@ -51,8 +51,8 @@ public class DownloadItem {
         item.type = cursor.getString(ShelfListAdapter.COLUMN_RESOURCE_TYPE);
         item.title = cursor.getString(ShelfListAdapter.COLUMN_TITLE);
         item.status = cursor.getInt(ShelfListAdapter.COLUMN_STATUS);
-        item.totalBytes = cursor.getInt(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
-        item.currentBytes = cursor.getInt(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+        item.totalBytes = cursor.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+        item.currentBytes = cursor.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
         item.fileName = cursor.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
         item.mimeType = cursor.getString(ShelfListAdapter.COLUMN_MIME_TYPE);
         item.customerData = cursor.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);

@@ -415,6 +415,7 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
                 @Override
                 public void onLoaderReset(Loader<Cursor> loader) {
                     mListAdapter.swapCursor(null);
+                    mGridAdapter.swapCursor(null);
                 }
 
                 // Expects a non-null cursor from the loader.

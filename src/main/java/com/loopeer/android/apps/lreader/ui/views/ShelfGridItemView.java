@@ -127,6 +127,8 @@ public class ShelfGridItemView extends LinearLayout {
     private void updateViewIfVideo(String type) {
         if ("video".equals(type)) {
             mStartVideo.setVisibility(View.VISIBLE);
+        } else {
+            mStartVideo.setVisibility(View.GONE);
         }
     }
 
@@ -139,6 +141,10 @@ public class ShelfGridItemView extends LinearLayout {
         // download. Everything else takes the else branch, which shows read progress and opens the
         // item on click.
         if (status != 8 && !"video".equals(type)) {
+            // Listeners of an earlier binding of this recycled cell go first; only status 32 sets
+            // the cell's own again below.
+            setOnClickListener(null);
+            mThubnailView.setOnClickListener(null);
             // status is captured at bind time. A click dispatches on that value until updateViews
             // runs again.
             mWrapperProgress.setOnClickListener(new OnClickListener() {
@@ -153,6 +159,7 @@ public class ShelfGridItemView extends LinearLayout {
                                 mDownloadItem.mReason);
                             break;
                         case 16:
+                        case 32:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                     }

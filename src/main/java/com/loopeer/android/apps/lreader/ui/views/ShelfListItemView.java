@@ -159,7 +159,14 @@ public class ShelfListItemView extends FrameLayout{
             mSourceTextView.setVisibility(INVISIBLE);
             mReadProgressWrapper.setVisibility(INVISIBLE);
             mBorrowTimeTextView.setVisibility(INVISIBLE);
-            mShelfFragment.pauseDownload(mDownloadItem.downloadId);
+        } else {
+            mVideoDown.setVisibility(GONE);
+            mtimeVideo.setVisibility(GONE);
+            mAllTime.setVisibility(GONE);
+            mStartVideo.setVisibility(GONE);
+            mOtherTextView.setVisibility(VISIBLE);
+            mSourceTextView.setVisibility(VISIBLE);
+            mBorrowTimeTextView.setVisibility(VISIBLE);
         }
     }
 
@@ -215,13 +222,14 @@ public class ShelfListItemView extends FrameLayout{
                     UiUtilities.setVisibilitySafe(mActionUnfinished,GONE);
                     break;
             }
-            // The thumbnail and its wrapper share this behaviour: failed downloads restart,
-            // running ones pause and paused ones resume. Other statuses do nothing on a tap.
+            // The thumbnail and its wrapper share this behaviour: failed and expired downloads
+            // restart, running ones pause and paused ones resume. Other statuses do nothing on a tap.
             mThubnailView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (status) {
                         case DownloadManager.STATUS_FAILED:
+                        case STATUS_EXPIRED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         case DownloadManager.STATUS_RUNNING:
@@ -241,6 +249,7 @@ public class ShelfListItemView extends FrameLayout{
                 public void onClick(View v) {
                     switch (status) {
                         case DownloadManager.STATUS_FAILED:
+                        case STATUS_EXPIRED:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
                         case DownloadManager.STATUS_RUNNING:
@@ -254,7 +263,7 @@ public class ShelfListItemView extends FrameLayout{
             });
             mThumbnialWrapper.setOnLongClickListener(onLongClickListener);
             if (status == STATUS_EXPIRED) {
-                // An expired download has no thumbnail action, so a tap anywhere on the row
+                // An expired download shows no thumbnail action, and a tap anywhere on the row
                 // restarts it.
                 setOnClickListener(new OnClickListener() {
                     @Override
@@ -285,7 +294,8 @@ public class ShelfListItemView extends FrameLayout{
             mReadProgressText.setText(progress + "%");
             }
             // A finished item hides all the download progress views that the unfinished branch may
-            // have shown on this recycled view.
+            // have shown on this recycled view, and drops that branch's thumbnail wrapper action.
+            mThumbnialWrapper.setOnClickListener(null);
             UiUtilities.setVisibilitySafe(mProgressTextViewUnfinished,GONE);
             UiUtilities.setVisibilitySafe(mProgressWheelUnfinished,GONE);
             UiUtilities.setVisibilitySafe(mOverlay,GONE);
@@ -342,6 +352,10 @@ public class ShelfListItemView extends FrameLayout{
             if("video".equals(mDownloadItem.type)) {
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     mVideoDown.setText("观看");
+                    // Drops the handler an unfinished video left on this recycled row, so a tap on
+                    // the label goes to the row.
+                    mVideoDown.setOnClickListener(null);
+                    mVideoDown.setClickable(false);
                 } else {
                     switch (status) {
                         case DownloadManager.STATUS_PAUSED:
