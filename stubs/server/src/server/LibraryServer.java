@@ -140,6 +140,9 @@ public class LibraryServer {
         if (item == null || !item.kind.equals(kind)) {
             return failure(("book".equals(kind) ? "图书" : "期刊") + "不存在：" + q.get("id"));
         }
+        if (item.get("file").isEmpty()) {
+            return success(); // listed with no file to lend: success, but no record
+        }
         Map<String, Object> info = new LinkedHashMap<>();
         if (kind.equals("book")) {
             info.put("guid", item.get("guid"));

@@ -42,7 +42,7 @@ public class MyHttpUtils {
 	 * Any method value other than GET is sent as a POST.
 	 */
 	public void send(int method, RequestParams params, RequestCallBack callBack) {
-		params.addHeader("User-Agent", ReaderApp.nativeAgent);
+		params.setHeader("User-Agent", ReaderApp.nativeAgent);
 		if (method == GET) {
 			x.http().get(params, callBack);
 		} else {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.loopeer.android.apps.lreader.ui.activities.BookInfoActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MagazineInfoActivity;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
@@ -24,17 +25,22 @@ import com.loopeer.android.providers.downloads.Downloads;
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.LibraryServer;
 
@@ -45,6 +51,9 @@ import server.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private LibraryServer server;
 
@@ -171,6 +180,48 @@ public class InfoPagesTest {
             assertEquals(1, row.getCount());
             assertTrue(row.getLong(5) >= asked);
             assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, row.getInt(1));
+        }
+    }
+
+    /** A success that carries no book record leaves the page and the screen on their empty view. */
+    @Test
+    public void successWithoutRecordShowsEmptyView() throws Exception {
+        Path data = folder.getRoot().toPath();
+        Files.write(data.resolve("catalogue.properties"), "book.b1009.name=x\n".getBytes(StandardCharsets.UTF_8));
+        LibraryServer listed = LibraryServer.start(data, 0);
+        try {
+            Activity activity = Robolectric.buildActivity(BookInfoActivity.class,
+                    TestSupport.pageIntent(BookInfoActivity.class, listed.link("b1009"))).setup().get();
+            View empty = activity.findViewById(android.R.id.empty);
+            assertTrue(TestSupport.waitFor(() -> empty.isShown()));
+            assertEquals(activity.getString(R.string.network_error), ((TextView) empty).getText().toString());
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.scan(main, listed.link("b1009"));
+            View pageEmpty = main.videoInfoFragContainer.findViewById(android.R.id.empty);
+            assertTrue(TestSupport.waitFor(() -> pageEmpty.isShown()));
+        } finally {
+            listed.stop();
+        }
+    }
+
+    /**
+     * Leaving MainActivity while a scanned book's or magazine's page still waits for the server: the
+     * request queue is held until the activity is gone.
+     */
+    @Test
+    public void leavingBeforeTheAnswerArrives() throws Exception {
+        RequestQueue queue = LReaderApplication.getInstance().getAppRequestQueue();
+        AtomicInteger answered = new AtomicInteger();
+        queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> answered.incrementAndGet());
+        for (String id : new String[] {"b1001", "m2001"}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            queue.stop();
+            TestSupport.scan(controller.get(), server.link(id));
+            controller.pause().stop().destroy();
+            int before = answered.get();
+            queue.start();
+            assertTrue(TestSupport.waitFor(() -> answered.get() > before));
         }
     }
 

@@ -17,14 +17,14 @@ import retrofit.http.Query;
  * <p>
  * The Java system property {@value #SERVER_PROPERTY} (for example "http://127.0.0.1:8080") points
  * the update services at another server: the scheme, host and port of the address the code names
- * are replaced by it, the path stays ("http://dps.service.example/api" becomes
- * "http://127.0.0.1:8080/api"). Unset, the addresses are used as written.
+ * are replaced by it, the path stays ("https://dps.service.example/api" becomes
+ * "http://127.0.0.1:8080/api"). Unset, the addresses are used as written, over HTTPS.
  */
 public class ServiceUtils {
 
     private static final String SERVER_PROPERTY = "lreader.server";
 
-    private static final String DEFAULT_ENDPOINT = "http://dps.service.example/api";
+    private static final String DEFAULT_ENDPOINT = "https://dps.service.example/api";
 
     public static Picasso getPicasso(Context context) {
         return Picasso.with(context);

@@ -27,11 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import server.LibraryServer;
@@ -113,6 +120,37 @@ public class UpdateCheckTest {
 
         waitForOffer(activity);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /**
+     * Not pointed at the server replacement, both checks ask for their addresses as written, over
+     * HTTPS. The addresses are taken from the proxy look-up, which refuses, so nothing leaves here.
+     */
+    @Test
+    public void updateChecksAskOverHttps() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<String>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
+                throw new IllegalArgumentException("no network here");
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            checkFromSettings();
+            assertTrue(TestSupport.waitFor(() -> !progress.isShowing()));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(TestSupport.waitFor(() -> asked.size() >= 2));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertTrue(asked.toString(), asked.contains("https://dps.reader.example/api/app/version"));
+        assertTrue(asked.toString(), asked.contains("https://dps.service.example/api/app/version"));
     }
 
     /** Taps the update row and checks that the progress dialog shows while the server answers. */

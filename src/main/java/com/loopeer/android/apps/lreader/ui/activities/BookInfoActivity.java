@@ -313,10 +313,14 @@ public class BookInfoActivity extends BaseActivity implements LTitlebarView.OnTi
                                 BookDownload bookDownload = (BookDownload) response;
                                 if (bookDownload.isSuccessed()) {
                                     mBookDownload = bookDownload;
-                                    restartLoader(mBookDownload.bookInfo.guid);
+                                    if (null != mBookDownload.bookInfo) {
+                                        restartLoader(mBookDownload.bookInfo.guid);
+                                    }
                                     updateViews();
-                                    mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
-                                    mLoadedSuccess = true;
+                                    if (null != mBookDownload.bookInfo) {
+                                        mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
+                                        mLoadedSuccess = true;
+                                    }
                                 } else {
                                     mLoadedSuccess = false;
                                     mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     public void checkUpdate() {
-        ServiceUtils.getAppService(this, "http://dps.service.example/api")
+        ServiceUtils.getAppService(this, "https://dps.service.example/api")
                 .newUpdateService()
                 .getAppVersion(Utilities.createUpdateAppToken(), new retrofit.Callback<AppVersion>() {
                     @Override

@@ -123,7 +123,7 @@ public class SettingActivity
         // The dialog is shown before the request starts, and both callbacks dismiss it.
         final AlertDialog alertDialog = LightProgressDialog.create(this, "正在检查更新");
         alertDialog.show();
-        ServiceUtils.getAppService(this,"http://dps.reader.example/api").newUpdateService()
+        ServiceUtils.getAppService(this,"https://dps.reader.example/api").newUpdateService()
                 .getAppVersion(Utilities.createUpdateAppToken()
                         , new Callback<AppVersion>() {
                             @Override

@@ -205,7 +205,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
     }
 
     private void restartLoader(String resource_id) {
-        if (!isDetached()) {
+        if (getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
             Bundle bundle = new Bundle();
             bundle.putString(RESOURCE_ID, resource_id);
@@ -331,14 +331,18 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                     new Response.Listener<LTransform>() {
                         @Override
                         public void onResponse(LTransform response) {
-                            if (response instanceof BookDownload) {
+                            if (response instanceof BookDownload && getActivity() != null) {
                                 BookDownload downloadInfo = (BookDownload) response;
                                 if (downloadInfo.isSuccessed()) {
                                     mBookDownload = downloadInfo;
-                                    restartLoader(((Book) downloadInfo.bookInfo).guid);
+                                    if (null != downloadInfo.bookInfo) {
+                                        restartLoader(((Book) downloadInfo.bookInfo).guid);
+                                    }
                                     updateViews();
-                                    mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
-                                    mLoadedSuccess = true;
+                                    if (null != downloadInfo.bookInfo) {
+                                        mBetterViewAnimator.setDisplayedChildId(R.id.scrollview_content);
+                                        mLoadedSuccess = true;
+                                    }
                                 } else {
                                     mLoadedSuccess = false;
                                     mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);

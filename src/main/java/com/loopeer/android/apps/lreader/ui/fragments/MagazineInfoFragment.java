@@ -130,7 +130,7 @@ public class MagazineInfoFragment extends Fragment implements LTitlebarView.OnTi
     }
 
     public void restartLoader(String resourceId) {
-        if (!isDetached()) {
+        if (getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
 
             Bundle args = new Bundle();
@@ -175,7 +175,7 @@ public class MagazineInfoFragment extends Fragment implements LTitlebarView.OnTi
                 new Response.Listener<LTransform>() {
                     @Override
                     public void onResponse(LTransform response) {
-                        if (response instanceof MagazineDownload) {
+                        if (response instanceof MagazineDownload && getActivity() != null) {
                             MagazineDownload magazineDownload = (MagazineDownload) response;
                             if (magazineDownload.isSuccessed()) {
                                 mMagazineDownload = magazineDownload;
