@@ -206,15 +206,15 @@ public class InfoPagesTest {
     }
 
     /**
-     * Leaving MainActivity while a scanned book's or magazine's page still waits for the server: the
-     * request queue is held until the activity is gone.
+     * Leaving MainActivity while a scanned book's, magazine's or audio item's page still waits for
+     * the server: the request queue is held until the activity is gone.
      */
     @Test
     public void leavingBeforeTheAnswerArrives() throws Exception {
         RequestQueue queue = LReaderApplication.getInstance().getAppRequestQueue();
         AtomicInteger answered = new AtomicInteger();
         queue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> answered.incrementAndGet());
-        for (String id : new String[] {"b1001", "m2001"}) {
+        for (String id : new String[] {"b1001", "m2001", "a3001"}) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             queue.stop();
             TestSupport.scan(controller.get(), server.link(id));

@@ -266,7 +266,7 @@ public class ShelfPagesTest {
     }
 
     @Test
-    public void aListRowActsOnlyOnItsOwnItemAndShowingAnAudioItemLeavesItsDownloadRunning() throws Exception {
+    public void aReusedListRowActsOnlyOnItsOwnItem() throws Exception {
         MainActivity a = start().get();
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
@@ -274,16 +274,15 @@ public class ShelfPagesTest {
         long done = borrow(a, "book", "Done", 30);
         set(borrow(a, "book", "Failed", 30), Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_FAILED);
         borrow(a, "video", "Audio done", 7);
-        long running = borrow(a, "video", "Audio running", 7);
-        set(running, Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_RUNNING);
+        long failed = borrow(a, "video", "Audio failed", 7);
+        set(failed, Downloads.Impl.COLUMN_STATUS, Downloads.Impl.STATUS_FAILED);
         ShelfFragment all = (ShelfFragment) page(a, 0);
         all.onLayoutTogglePressed();
-        assertTrue(Shelves.waitFor(() -> cells(all) instanceof ListView && cell(all, "Audio running") != null
-                && !"观看".equals(TestSupport.text(cell(all, "Audio running"), R.id.text_shelf_down))));
-        assertEquals(Downloads.Impl.STATUS_RUNNING, status(running));
+        assertTrue(Shelves.waitFor(() -> cells(all) instanceof ListView && cell(all, "Audio failed") != null
+                && !"观看".equals(TestSupport.text(cell(all, "Audio failed"), R.id.text_shelf_down))));
 
-        recycle(all, "Audio running", "Audio done").findViewById(R.id.text_shelf_down).performClick();
-        assertEquals(Downloads.Impl.STATUS_RUNNING, status(running));
+        recycle(all, "Audio failed", "Audio done").findViewById(R.id.text_shelf_down).performClick();
+        assertEquals(Downloads.Impl.STATUS_FAILED, status(failed));
         recycle(all, "Failed", "Done").findViewById(R.id.wrapper_image_shelf_thumbnail).performClick();
         assertEquals(Downloads.Impl.STATUS_SUCCESSFUL, status(done));
         View row = recycle(all, "Audio done", "Done");

@@ -520,7 +520,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     }
 
     public void restartLoaderNoInternet(String resourceId) {
-        if (!isDetached()) {
+        if (getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
             Bundle args = new Bundle();
             args.putString(RESOURCE_ID, resourceId);
@@ -529,7 +529,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     }
 
     public void restartLoader(String resourceId) {
-        if (!isDetached()) {
+        if (getActivity() != null) {
             LoaderManager lm = getActivity().getLoaderManager();
             Bundle args = new Bundle();
             args.putString(RESOURCE_ID, resourceId);
@@ -628,7 +628,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
             GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, getRequestPath(0), new Response.Listener<LTransform>() {
                 @Override
                 public void onResponse(LTransform response) {
-                    if (response instanceof VideoDownload) {
+                    if (response instanceof VideoDownload && getActivity() != null) {
                         VideoDownload VideoDownload = (VideoDownload) response;
                         if (VideoDownload.isSuccessed()) {
                             // mVideoDownload must be set before restartLoader, whose callbacks
@@ -668,7 +668,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         GsonRequest gsonRequest = new GsonRequest(Request.Method.GET, getRequestPath(1), new Response.Listener<LTransform>() {
             @Override
             public void onResponse(LTransform response) {
-                if (response instanceof VideoChildsDownload) {
+                if (response instanceof VideoChildsDownload && getActivity() != null) {
                     VideoChildsDownload VideoDownload = (VideoChildsDownload) response;
                     if (VideoDownload.isSuccessed()) {
                         if (VideoDownload.VideosChilds != null) {

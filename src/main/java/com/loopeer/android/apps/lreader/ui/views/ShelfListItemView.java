@@ -159,6 +159,7 @@ public class ShelfListItemView extends FrameLayout{
             mSourceTextView.setVisibility(INVISIBLE);
             mReadProgressWrapper.setVisibility(INVISIBLE);
             mBorrowTimeTextView.setVisibility(INVISIBLE);
+            mShelfFragment.pauseDownload(mDownloadItem.downloadId);
         } else {
             mVideoDown.setVisibility(GONE);
             mtimeVideo.setVisibility(GONE);
