@@ -272,7 +272,7 @@ public class BookInfoActivity extends BaseActivity implements LTitlebarView.OnTi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+        if (resultCode == Activity.RESULT_OK && requestCode == NavUtil.REQUEST_CODE) {
             try {
                 String qrCode = data.getStringExtra("qr_text");
                 if (!TextUtils.isEmpty(qrCode)) {

@@ -141,8 +141,7 @@ public class MagazineInfoActivity extends BaseActivity implements LTitlebarView.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 49374 is the request code of the QR scan result
-        if (resultCode == RESULT_OK && requestCode == 49374) {
+        if (resultCode == RESULT_OK && requestCode == NavUtil.REQUEST_CODE) {
             try {
                 String text = data.getStringExtra("qr_text");
                 if (!TextUtils.isEmpty(text)) {

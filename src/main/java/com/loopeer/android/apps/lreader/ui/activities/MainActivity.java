@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 0xc0de) {
+        if (resultCode == RESULT_OK && requestCode == NavUtil.REQUEST_CODE) {
             try {
                 String qrString = data.getStringExtra("qr_text");
                 if (!TextUtils.isEmpty(qrString)) {

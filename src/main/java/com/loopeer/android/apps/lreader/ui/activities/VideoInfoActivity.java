@@ -459,7 +459,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
     //二维码下载返回
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 49374) {
+        if (resultCode == RESULT_OK && requestCode == NavUtil.REQUEST_CODE) {
             try {
                 String text = data.getStringExtra("qr_text");
                 if (!TextUtils.isEmpty(text)) {

@@ -268,7 +268,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // result of the QR code scan
-            if (requestCode == 0xC0DE) {
+            if (requestCode == NavUtil.REQUEST_CODE) {
                 try {
                     String result = data.getStringExtra("qr_text");
                     if (!TextUtils.isEmpty(result)) {

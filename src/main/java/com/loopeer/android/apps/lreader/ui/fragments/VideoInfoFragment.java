@@ -584,7 +584,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handles a scan result, whose text arrives in the qr_text extra.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 49374) {
+        if (resultCode == getActivity().RESULT_OK && requestCode == NavUtil.REQUEST_CODE) {
             try {
                 String resultString = data.getStringExtra("qr_text");
                 if (TextUtils.isEmpty(resultString)) return;
