@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.ui.activities;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
@@ -234,19 +235,19 @@ public class BookInfoActivity extends BaseActivity implements LTitlebarView.OnTi
             long currentBytes = data.getLong(12);
             int progress = getProgressValue(100, totalBytes, currentBytes);
             switch (status) {
-                case 1: // pending
-                case 2: // running
-                case 4: // paused
+                case DownloadManager.STATUS_PENDING:
+                case DownloadManager.STATUS_RUNNING:
+                case DownloadManager.STATUS_PAUSED:
                     mInfoBtn.setDownloading(progress);
                     break;
-                case 8: // successful
+                case DownloadManager.STATUS_SUCCESSFUL:
                     if (Utilities.expiredDay(borrowDate, expiredDay)) {
                         mInfoBtn.setIsRenewal(true);
                     } else {
                         mInfoBtn.setIsRead(true);
                     }
                     break;
-                case 16: // failed
+                case DownloadManager.STATUS_FAILED:
                     mInfoBtn.setIsFailed(true);
                     if (!DownloadUtil.checkStorgeSize(this, mBookDownload.bookInfo.fileSize)) {
                         Toast.makeText(this, R.string.unable_to_create_directory2, Toast.LENGTH_SHORT).show();

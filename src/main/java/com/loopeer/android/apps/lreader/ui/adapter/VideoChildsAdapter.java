@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.ui.adapter;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -135,11 +136,11 @@ public class VideoChildsAdapter extends BaseAdapter {
             if (mVideosChilds != null) {
                 text_position.setText(this.position);
                 text_title.setText(mVideosChilds.Title);
-                // A downloadState of -1 shows the download icon, 8 shows the delete icon, and any
-                // other value shows the in-progress icon.
+                // A downloadState of -1 shows the download icon, STATUS_SUCCESSFUL shows the delete
+                // icon, and any other value shows the in-progress icon.
                 if (mVideosChilds.downloadState == -1) {
                     imageView.setImageResource(R.drawable.video_item_im);
-                } else if (mVideosChilds.downloadState == 8) {
+                } else if (mVideosChilds.downloadState == DownloadManager.STATUS_SUCCESSFUL) {
                     imageView.setImageResource(R.drawable.video_item_im_delete);
 
                 } else {
@@ -151,13 +152,14 @@ public class VideoChildsAdapter extends BaseAdapter {
 
 
         /**
-         * Until partentstate is 8, a click only shows a toast. After that, state -1 starts a
-         * download, which requires the context to be a FragmentActivity. State 8 offers deletion
-         * only when downloadid is not -1, and other states are ignored.
+         * Until partentstate is STATUS_SUCCESSFUL, a click only shows a toast. After that, state -1
+         * starts a download, which requires the context to be a FragmentActivity.
+         * STATUS_SUCCESSFUL offers deletion only when downloadid is not -1, and other states are
+         * ignored.
          */
         @Override
         public void onClick(View v) {
-            if (partentstate != 8) {
+            if (partentstate != DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(mcontext, "请先借阅", Toast.LENGTH_SHORT).show();
             } else {
                 if (v.getId() == R.id.video_item_im) {
@@ -165,7 +167,7 @@ public class VideoChildsAdapter extends BaseAdapter {
                         case -1:
                             DownloadUtil.downloadVideoItem(mVideosChilds, (FragmentActivity) mcontext, onDownloadStart);
                             break;
-                        case 8:
+                        case DownloadManager.STATUS_SUCCESSFUL:
                             if (mVideosChilds.downloadid != -1) {
                                 toDelete();
                             }

@@ -1,5 +1,6 @@
 package com.loopeer.android.apps.lreader.ui.fragments;
 
+import android.app.DownloadManager;
 import android.app.LoaderManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -200,8 +201,9 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // Once the video's downloadstate is 8, later loads leave the header alone.
-            if (mVideoDownload == null || mVideoDownload.videoInfo.downloadstate != 8) {
+            // Once the video's downloadstate is STATUS_SUCCESSFUL, later loads leave the header
+            // alone.
+            if (mVideoDownload == null || mVideoDownload.videoInfo.downloadstate != DownloadManager.STATUS_SUCCESSFUL) {
                 if (data.getCount() > 0) {
                     if (data.moveToNext()) {
                         updateBtnState(data);
@@ -314,9 +316,10 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                         }
                     }
 
-                    // Rows in status 1 or 2 for this video show "title:percent" on the header, for
-                    // example "title:25%". This happens only when no child is still in state -1.
-                    if (status == 1 || status == 2) {
+                    // Rows pending or running for this video show "title:percent" on the header,
+                    // for example "title:25%". This happens only when no child is still in state
+                    // -1.
+                    if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
                         if (mVideoDownload.videoInfo.guid.equalsIgnoreCase(resource_id)) {
                             if (checkIsAllDownloading()) {
                                 mHeaderView.mInfoBtn.setText(title + ":" + progress + "%");
@@ -565,7 +568,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         }
 
         if (mAdapter != null)
-            mAdapter.setOnDownloadState(8);
+            mAdapter.setOnDownloadState(DownloadManager.STATUS_SUCCESSFUL);
     }
 
     /**
@@ -770,8 +773,8 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     }
 
     /**
-     * True when every child is in state 8, including when the list is empty. False before the list
-     * has loaded.
+     * True when every child is in state STATUS_SUCCESSFUL, including when the list is empty. False
+     * before the list has loaded.
      */
     private boolean checkIsAllDownload() {
         if (mVideoChildsDownload == null)
@@ -779,7 +782,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         else {
             List<VideosChilds> mVideoChildsDownload2 = new ArrayList<>();
             for (VideosChilds vc : mVideoChildsDownload) {
-                if (vc.downloadState != 8) {
+                if (vc.downloadState != DownloadManager.STATUS_SUCCESSFUL) {
                     mVideoChildsDownload2.add(vc);
                 }
             }
@@ -813,12 +816,12 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
 
     /**
      * position is a ListView position with the header at 0, so the child index is position - 1 and
-     * position 0 does nothing. Playback requires VideoChildsAdapter.partentstate to be 8;
-     * otherwise a toast is shown.
+     * position 0 does nothing. Playback requires VideoChildsAdapter.partentstate to be
+     * STATUS_SUCCESSFUL; otherwise a toast is shown.
      */
     public void toPlayerFrament(int position) {
         if (position != 0) {
-            if (VideoChildsAdapter.partentstate != 8) {
+            if (VideoChildsAdapter.partentstate != DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(getActivity(), "请先借阅", Toast.LENGTH_SHORT).show();
             } else {
                 if (playerContainer == null) {

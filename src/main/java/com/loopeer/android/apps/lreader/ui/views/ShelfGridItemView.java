@@ -1,6 +1,7 @@
 package com.loopeer.android.apps.lreader.ui.views;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -137,10 +138,10 @@ public class ShelfGridItemView extends LinearLayout {
             return;
         final int status = mDownloadItem.status;
 
-        // Non-video items whose status is not 8 show the progress overlay and act on their
-        // download. Everything else takes the else branch, which shows read progress and opens the
-        // item on click.
-        if (status != 8 && !"video".equals(type)) {
+        // Non-video items whose status is not STATUS_SUCCESSFUL show the progress overlay and act
+        // on their download. Everything else takes the else branch, which shows read progress and
+        // opens the item on click.
+        if (status != DownloadManager.STATUS_SUCCESSFUL && !"video".equals(type)) {
             // Listeners of an earlier binding of this recycled cell go first; only status 32 sets
             // the cell's own again below.
             setOnClickListener(null);
@@ -151,14 +152,14 @@ public class ShelfGridItemView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     switch (status) {
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             mShelfFragment.pauseDownload(mDownloadItem.downloadId);
                             break;
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             mShelfFragment.resumeDownload(mDownloadItem.downloadId,
                                 mDownloadItem.mReason);
                             break;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                         case 32:
                             mShelfFragment.restartDownload(mDownloadItem.downloadId);
                             break;
@@ -186,13 +187,13 @@ public class ShelfGridItemView extends LinearLayout {
             }
 
             switch (status) {
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_pause_white);
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     mActionUnfinished.setImageResource(R.drawable.ic_l_shelf_start_white);
                     break;
                 case 32:
@@ -285,9 +286,9 @@ public class ShelfGridItemView extends LinearLayout {
                 }
             }
 
-            // Status 8 opens the local file name; other statuses pass mVideourl.
+            // STATUS_SUCCESSFUL opens the local file name; other statuses pass mVideourl.
             final String openPath;
-            if (status == 8) {
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 openPath = mDownloadItem.fileName;
             } else {
                 openPath = mDownloadItem.mVideourl;
