@@ -30,6 +30,7 @@ import com.loopeer.android.apps.lreader.api.LTransform;
 import com.loopeer.android.apps.lreader.api.entities.Book;
 import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.InfoButtonView;
 import com.loopeer.android.apps.lreader.ui.views.LTitlebarView;
@@ -213,12 +214,13 @@ public class BookInfoActivity extends BaseActivity implements LTitlebarView.OnTi
         }
     }
 
-    // columns are read by their position in the download cursor
+    // columns are read by their ShelfListAdapter.COLUMN_* index in the download cursor; the
+    // borrow date (25) and expired day (23) by their position
     private void updateBtnState(Cursor data) {
         int status;
         boolean mIsDecryption;
         if (data.moveToNext()) {
-            int encrypted = data.getInt(19);
+            int encrypted = data.getInt(ShelfListAdapter.COLUMN_DECRYPTION);
             if (encrypted == 1) {
                 mIsDecryption = true;
             } else {
@@ -226,13 +228,13 @@ public class BookInfoActivity extends BaseActivity implements LTitlebarView.OnTi
             }
             mInfoBtn.setIsDecryption(mIsDecryption);
 
-            downloadId = data.getLong(0);
-            path = data.getString(1);
+            downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
+            path = data.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
             long borrowDate = data.getLong(25);
             int expiredDay = data.getInt(23);
-            status = data.getInt(7);
-            long totalBytes = data.getLong(10);
-            long currentBytes = data.getLong(12);
+            status = data.getInt(ShelfListAdapter.COLUMN_STATUS);
+            long totalBytes = data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+            long currentBytes = data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             int progress = getProgressValue(100, totalBytes, currentBytes);
             switch (status) {
                 case DownloadManager.STATUS_PENDING:

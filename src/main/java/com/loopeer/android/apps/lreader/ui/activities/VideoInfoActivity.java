@@ -50,6 +50,7 @@ import com.loopeer.android.apps.lreader.api.entities.VideosChilds;
 import com.loopeer.android.apps.lreader.api.transforms.VideoChildsDownload;
 import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.PlayerFragment;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
@@ -373,9 +374,9 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
             if(data.getCount()>0) {
                 if (data.moveToNext()) {
                     // Cursor columns are read by position, so every index here depends on the
-                    // column order of the download query. Column 18 holds the serialized
-                    // VideoDownload JSON.
-                    String json = data.getString(18);
+                    // column order of the download query. The customer data column holds the
+                    // serialized VideoDownload JSON.
+                    String json = data.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);
                     Gson gson = new Gson();
                     VideoDownload video = gson.fromJson(json, VideoDownload.class);
                     mVideoDownload = video;
@@ -397,19 +398,19 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
      */
     private void updateBtnState(Cursor data) {
         boolean mIsDecryption = true;
-        // Only the value 1 in column 19 means decryption.
-        if (data.getInt(19) == 1) {
+        // Only the value 1 in the decryption column means decryption.
+        if (data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1) {
             mIsDecryption = true;
         } else {
             mIsDecryption = false;
         }
         mInfoBtn.setIsDecryption(mIsDecryption);
-        downloadId = data.getLong(0);
+        downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
         long borrowDate = data.getLong(25);
         int expiredDay = data.getInt(23);
-        int status = data.getInt(7);
-        long totalBytes = data.getLong(10);
-        long currentBytes = data.getLong(12);
+        int status = data.getInt(ShelfListAdapter.COLUMN_STATUS);
+        long totalBytes = data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+        long currentBytes = data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
         // Progress is a percentage. With 2,000,000 total bytes and 500,000 received it is 25.
         int progress = getProgressValue(100, totalBytes, currentBytes);
         mVideoDownload.videoInfo.downloadstate = status;

@@ -36,6 +36,7 @@ import com.loopeer.android.apps.lreader.api.transforms.BookDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
 import com.loopeer.android.apps.lreader.ui.activities.DownloadCursorLoader;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.InfoButtonView;
 import com.loopeer.android.apps.lreader.ui.views.LTitlebarView;
@@ -215,16 +216,16 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
 
     private void updateBtnState(Cursor cursor) {
         if (cursor.moveToNext()) {
-            int decryption = cursor.getInt(19);
+            int decryption = cursor.getInt(ShelfListAdapter.COLUMN_DECRYPTION);
             mInfoBtn.setIsDecryption(decryption==1?true:false);
 
-            downloadId = cursor.getLong(0);
-            path = cursor.getString(1);
+            downloadId = cursor.getLong(ShelfListAdapter.COLUMN_ID);
+            path = cursor.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
             long modified = cursor.getLong(25);
             int endDay = cursor.getInt(23);
-            int status = cursor.getInt(7);
-            long totalBytes = cursor.getLong(10);
-            long curBytes = cursor.getLong(12);
+            int status = cursor.getInt(ShelfListAdapter.COLUMN_STATUS);
+            long totalBytes = cursor.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+            long curBytes = cursor.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             int progress = getProgressValue(100, totalBytes, curBytes);
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:

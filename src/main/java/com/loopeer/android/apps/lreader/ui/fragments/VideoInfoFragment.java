@@ -55,6 +55,7 @@ import com.loopeer.android.apps.lreader.api.transforms.VideoDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
 import com.loopeer.android.apps.lreader.ui.activities.DownloadCursorLoader;
 import com.loopeer.android.apps.lreader.ui.activities.MainActivity;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.adapter.VideoChildsAdapter;
 import com.loopeer.android.apps.lreader.ui.views.BetterViewAnimator;
 import com.loopeer.android.apps.lreader.ui.views.LTitlebarView;
@@ -147,8 +148,8 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     private long downloadId;
 
     /**
-     * Offline path. Reads the stored video record from the local download table, where column 18
-     * holds the video's info JSON.
+     * Offline path. Reads the stored video record from the local download table, where the
+     * customer data column holds the video's info JSON.
      */
     private final LoaderManager.LoaderCallbacks<Cursor> LOADER_CALLBACKS_NOINTERNET = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
@@ -164,7 +165,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                     // Only the first row is used. mVideoDownload must be set before
                     // updateBtnState, which writes its downloadstate, and before the item loader,
                     // which reads its guid.
-                    String infojson = data.getString(18);
+                    String infojson = data.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);
                     Gson gson = new Gson();
                     VideoDownload video = gson.fromJson(infojson, VideoDownload.class);
                     mVideoDownload = video;
@@ -541,17 +542,18 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
     }
 
     /**
-     * Reads the video's download row. Column 19 is the decryption flag, where 1 means true. Column
-     * 0 is the download id, kept for renewal. Column 7 is the state, copied into mVideoDownload.
+     * Reads the video's download row. The decryption column is the flag, where 1 means true. The
+     * id column is the download id, kept for renewal. The status column is the state, copied into
+     * mVideoDownload.
      * Column 25 is the begin date and column 23 the expiry in days.
      */
     private void updateBtnState(Cursor data) {
-        boolean isDecryp = data.getInt(19) == 1 ? true : false;
+        boolean isDecryp = data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1 ? true : false;
         mHeaderView.mInfoBtn.setIsDecryption(isDecryp);
-        downloadId = data.getLong(0);
+        downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
         long beginDate;
         int expiryDay;
-        int state = data.getInt(7);
+        int state = data.getInt(ShelfListAdapter.COLUMN_STATUS);
         mVideoDownload.videoInfo.downloadstate = state;
         beginDate = data.getLong(25);
         expiryDay = data.getInt(23);

@@ -21,6 +21,7 @@ import com.loopeer.android.apps.lreader.R;
 import com.loopeer.android.apps.lreader.api.entities.Magazine;
 import com.loopeer.android.apps.lreader.api.transforms.MagazineDownload;
 import com.loopeer.android.apps.lreader.push.Utils;
+import com.loopeer.android.apps.lreader.ui.adapter.ShelfListAdapter;
 import com.loopeer.android.apps.lreader.ui.fragments.MagazineInfoFragment;
 import com.loopeer.android.apps.lreader.utilities.DialogUtil;
 import com.loopeer.android.apps.lreader.utilities.DownloadUtil;
@@ -113,21 +114,22 @@ public class LMagazineInfoHeaderView extends LinearLayout {
 
     /**
      * Reads only the cursor's next row. An empty cursor, or one already past its last row, puts
-     * the button in borrow state. Column positions are fixed: 0 id, 1 path, 7 status, 10 total
-     * bytes, 12 current bytes, 19 decryption, 23 expiry days, 25 borrow date.
+     * the button in borrow state. Columns are read by their ShelfListAdapter.COLUMN_* index (id,
+     * path, status, total bytes, current bytes, decryption), except 23 expiry days and 25 borrow
+     * date, read by position.
      */
     public void updateBtnState(Cursor data) {
         if(data.moveToNext()){
             // Only the value 1 counts as true.
-            boolean mIsDecryption = data.getInt(19) == 1 ? true : false;
+            boolean mIsDecryption = data.getInt(ShelfListAdapter.COLUMN_DECRYPTION) == 1 ? true : false;
             mInfoBtn.setIsDecryption(mIsDecryption);
-            this.downloadId = data.getLong(0);
-            this.path = data.getString(1);
+            this.downloadId = data.getLong(ShelfListAdapter.COLUMN_ID);
+            this.path = data.getString(ShelfListAdapter.COLUMN_LOCAL_FILENAME);
             long borrowDate = data.getLong(25);
             int expiredDay = data.getInt(23);
-            int status = data.getInt(7);
-            long totalByte = data.getLong(10);
-            long currentByte = data.getLong(12);
+            int status = data.getInt(ShelfListAdapter.COLUMN_STATUS);
+            long totalByte = data.getLong(ShelfListAdapter.COLUMN_TOTAL_SIZE_BYTES);
+            long currentByte = data.getLong(ShelfListAdapter.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             // Percent done: 30 of 120 bytes gives 100 * 30 / 120 = 25.
             int progress = getProgressValue(100, totalByte, currentByte);
             switch (status) {
