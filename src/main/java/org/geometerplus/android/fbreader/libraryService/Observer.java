@@ -29,9 +29,8 @@ public final class Observer extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        // Keeps the low 12 event bits and drops the high flag bits, so the plain event constants
-        // below still match.
-        event &= 0xFFF;
+        // Drops the high flag bits, so the plain event constants below still match.
+        event &= FileObserver.ALL_EVENTS;
 
         System.err.println("Event " + event + " on " + path);
 

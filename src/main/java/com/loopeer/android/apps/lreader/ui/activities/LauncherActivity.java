@@ -35,7 +35,7 @@ public class LauncherActivity extends FragmentActivity {
         * 百度云推送
         * 5.0以下
         * */
-        if (Build.VERSION.SDK_INT < 21 && !Utils.hasBind(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !Utils.hasBind(getApplicationContext())) {
             PushManager.startWork(getApplicationContext(),
                     0,
                     Utils.getMetaValue(this, "api_key"));

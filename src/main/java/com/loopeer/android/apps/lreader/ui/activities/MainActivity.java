@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setContentView(R.layout.activity_main);
         ButterKnife.inject(this);
         mTitlebarView.setOnTitlebarIconClickListener(this);
-        if (Build.VERSION.SDK_INT < 21 && !Utils.hasBind(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !Utils.hasBind(getApplicationContext())) {
             PushManager.startWork(getApplicationContext(),
                     0,
                     Utils.getMetaValue(this, "api_key"));

@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     private int getSortPosition() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        return sp.getInt(PREF_SORT_ARRAY[mCurrentPosition == 0 ? 3 : mCurrentPosition - 1], 0);
+        return sp.getInt(PREF_SORT_ARRAY[mCurrentPosition == 0 ? 3 : mCurrentPosition - 1], SORT_POSITION_DOWNLOAD);
     }
 
     @Override

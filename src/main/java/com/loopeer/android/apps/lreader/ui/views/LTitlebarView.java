@@ -74,16 +74,13 @@ public class LTitlebarView extends LinearLayout implements View.OnClickListener 
     LayoutInflater.from(context).inflate(R.layout.l_titlebar, this);
     setupViews();
     if (attrs != null) {
-      // Indices are positions within R.styleable.LTitlebar, so reordering its attributes shifts
-      // them.
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LTitlebar, defStyle, 0);
       if (a != null) {
-        // styleable indices: title, left text, left icon, right icon, right text
-        setTitle(a.getString(0));
-        setLeftText(a.getString(1));
-        setLeftIcon(a.getDrawable(2));
-        setRightIcon(a.getDrawable(3));
-        setRightText(a.getString(4));
+        setTitle(a.getString(R.styleable.LTitlebar_titlebarTitle));
+        setLeftText(a.getString(R.styleable.LTitlebar_titlebarLeftText));
+        setLeftIcon(a.getDrawable(R.styleable.LTitlebar_titlebarLeftIcon));
+        setRightIcon(a.getDrawable(R.styleable.LTitlebar_titlebarRightIcon));
+        setRightText(a.getString(R.styleable.LTitlebar_titlebarRightText));
         // The TypedArray comes from a shared pool and must be recycled after use.
         a.recycle();
       }
