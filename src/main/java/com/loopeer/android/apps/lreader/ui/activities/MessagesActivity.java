@@ -234,9 +234,9 @@ public class MessagesActivity  extends BaseActivity implements LTitlebarView.OnT
                 retView = LayoutInflater.from(mContext).inflate(R.layout.l_message_item, null);
                 retView.setTag(new MessageeHolder(mContext, retView));
             }
-            MessageeHolder magazineArticleHolder = (MessageeHolder) retView.getTag();
-            magazineArticleHolder.setData(getItem(position), isEditing, isSelectAll);
-            magazineArticleHolder.layout();
+            MessageeHolder holder = (MessageeHolder) retView.getTag();
+            holder.setData(getItem(position), isEditing, isSelectAll);
+            holder.layout();
 
             return retView;
         }

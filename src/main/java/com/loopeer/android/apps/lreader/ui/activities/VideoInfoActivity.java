@@ -444,17 +444,17 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
     /**
      * 在下载中更新进度条
      */
-    private int getProgressValue(int angle, long totalBytes, long currentBytes) {
+    private int getProgressValue(int progressMax, long totalBytes, long currentBytes) {
         // A total of zero or less means the size is unknown, which gives 0 however many bytes
         // have been received.
         if (totalBytes <= 0) {
-            angle = 0;
+            progressMax = 0;
         } else {
             // The multiplication happens before the division in long arithmetic so small fractions
             // are not truncated to 0.
-            angle = (int) (angle * currentBytes / totalBytes);
+            progressMax = (int) (progressMax * currentBytes / totalBytes);
         }
-        return angle;
+        return progressMax;
     }
 
     //二维码下载返回

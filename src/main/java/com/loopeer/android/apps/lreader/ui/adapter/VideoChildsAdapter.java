@@ -122,12 +122,12 @@ public class VideoChildsAdapter extends BaseAdapter {
         }
 
 
-        public void setData(int position, DownloadUtil.OnDownloadStart downloadStart, DownloadUtil d, VideoChildsAdapter videochildsAdapter) {
+        public void setData(int position, DownloadUtil.OnDownloadStart downloadStart, DownloadUtil downloadUtil, VideoChildsAdapter videochildsAdapter) {
             mVideosChilds = videochildsAdapter.getItem(position);
             // Shown 1-based: position 0 displays "1".
             this.position = String.valueOf(position + 1);
             onDownloadStart = downloadStart;
-            downloadUtil = d;
+            this.downloadUtil = downloadUtil;
             videoChildsAdapter = videochildsAdapter;
 
         }

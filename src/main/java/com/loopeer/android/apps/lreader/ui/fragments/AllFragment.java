@@ -8,9 +8,9 @@ import com.loopeer.android.apps.lreader.R;
 
 public class AllFragment extends ShelfFragment {
 
-    public static AllFragment newInstance(boolean is) {
+    public static AllFragment newInstance(boolean isEditing) {
         AllFragment fragment = new AllFragment();
-        fragment.mIsEditing = is;
+        fragment.mIsEditing = isEditing;
         return fragment;
     }
 

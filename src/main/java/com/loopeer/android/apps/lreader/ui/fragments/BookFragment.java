@@ -8,9 +8,9 @@ import com.loopeer.android.apps.lreader.R;
 
 public class BookFragment extends ShelfFragment {
 
-    public static BookFragment newInstance(boolean is) {
+    public static BookFragment newInstance(boolean isEditing) {
         BookFragment fragment = new BookFragment();
-        fragment.mIsEditing = is;
+        fragment.mIsEditing = isEditing;
         return fragment;
     }
 

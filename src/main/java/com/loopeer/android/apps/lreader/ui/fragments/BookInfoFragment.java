@@ -274,18 +274,18 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                     String result = data.getStringExtra("qr_text");
                     if (!TextUtils.isEmpty(result)) {
                         Uri uri = Uri.parse(result);
-                        String domain = uri.getHost();
-                        String currentDomain = domain.substring(0, domain.indexOf("."));
+                        String host = uri.getHost();
+                        String domain = host.substring(0, host.indexOf("."));
                         String scheme = uri.getScheme();
-                        if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(scheme)) {
+                        if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(scheme)) {
                             if (result.contains("duoting")) {
-                                NavUtil.startVideoActivity(getActivity(), result, currentDomain);
+                                NavUtil.startVideoActivity(getActivity(), result, domain);
                             }else {
                                 String b = uri.getQueryParameter("b");
                                 if ("2".equals(b)||result.contains("GetBookDownload")||result.contains("surl/b.ashx")){
-                                    NavUtil.startBookinfoActivity(getActivity(),result,currentDomain);
+                                    NavUtil.startBookinfoActivity(getActivity(),result,domain);
                                 }else if ("1".equals(b)||result.contains("GetMagazineDownload")||result.contains("surl/m.ashx")){
-                                    NavUtil.startMagazineinfoActivity(getActivity(),result,currentDomain);
+                                    NavUtil.startMagazineinfoActivity(getActivity(),result,domain);
                                 }
                             }
                         }

@@ -8,9 +8,9 @@ import com.loopeer.android.apps.lreader.R;
 
 public class MagazineFragment extends ShelfFragment {
 
-    public static MagazineFragment newInstance(boolean is) {
+    public static MagazineFragment newInstance(boolean isEditing) {
         MagazineFragment fragment = new MagazineFragment();
-        fragment.mIsEditing = is;
+        fragment.mIsEditing = isEditing;
         return fragment;
     }
 

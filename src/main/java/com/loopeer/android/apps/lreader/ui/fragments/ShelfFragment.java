@@ -123,13 +123,13 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
         int horizontalSpacing = LReaderApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.grid_horizontal_spacing);
 
         // Three columns per row; thumbnails keep a 240:304 aspect ratio
-        int mGridItemWidth = (screenWidth - horizontalMargin * 2 - horizontalSpacing * 2) / 3;
+        int gridItemWidth = (screenWidth - horizontalMargin * 2 - horizontalSpacing * 2) / 3;
         // Example: width 1080, margin 32 and spacing 16 give (1080-64-32)/3 = 328 wide and
         // 328*304/240 = 415 high, using integer division.
-        int mGridItemHeight = mGridItemWidth * 304 / 240;
+        int gridItemHeight = gridItemWidth * 304 / 240;
 
-        mGridThumbnailWidth = mGridItemWidth;
-        mGridThumnnailHeight = mGridItemHeight;
+        mGridThumbnailWidth = gridItemWidth;
+        mGridThumnnailHeight = gridItemHeight;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to the grid when no style has been stored.
@@ -324,7 +324,7 @@ public abstract class ShelfFragment extends BaseFragment implements SwitchLayout
     /**
      * A failure from DownloadUtil is printed and not passed to the caller.
      */
-    public void resumeDownload(long downloadId, int status) {
+    public void resumeDownload(long downloadId, int reason) {
         try {
             mDownloadUtil.resumeDownload(downloadId);
         } catch (Exception e) {

@@ -634,20 +634,20 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                 @Override
                 public void onResponse(LTransform response) {
                     if (response instanceof VideoDownload && getActivity() != null) {
-                        VideoDownload VideoDownload = (VideoDownload) response;
-                        if (VideoDownload.isSuccessed()) {
+                        VideoDownload videoDownload = (VideoDownload) response;
+                        if (videoDownload.isSuccessed()) {
                             // mVideoDownload must be set before restartLoader, whose callbacks
                             // read it, and before the child request, which copies its guid and
                             // cover.
-                            mVideoDownload = VideoDownload;
+                            mVideoDownload = videoDownload;
                             mVideoDownload.videoInfo.request_uri = getApiUrl();
-                            restartLoader(VideoDownload.videoInfo.guid);
+                            restartLoader(videoDownload.videoInfo.guid);
                             updateViews();
                             getVideoChildsDownload();
                         } else {
                             mLoadedSuccess = false;
                             mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);
-                            mEmptyText.setText(VideoDownload.message);
+                            mEmptyText.setText(videoDownload.message);
                         }
                     }
                 }
@@ -674,10 +674,10 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
             @Override
             public void onResponse(LTransform response) {
                 if (response instanceof VideoChildsDownload && getActivity() != null) {
-                    VideoChildsDownload VideoDownload = (VideoChildsDownload) response;
-                    if (VideoDownload.isSuccessed()) {
-                        if (VideoDownload.VideosChilds != null) {
-                            mVideoChildsDownload = VideoDownload.VideosChilds;
+                    VideoChildsDownload videoChildsDownload = (VideoChildsDownload) response;
+                    if (videoChildsDownload.isSuccessed()) {
+                        if (videoChildsDownload.VideosChilds != null) {
+                            mVideoChildsDownload = videoChildsDownload.VideosChilds;
                             for (VideosChilds vc : mVideoChildsDownload) {
                                 vc.partentID = mVideoDownload.videoInfo.guid;
                                 vc.ImageUrl = mVideoDownload.videoInfo.videoCover;
@@ -691,7 +691,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                     } else {
                         mLoadedSuccess = false;
                         mBetterViewAnimator.setDisplayedChildId(android.R.id.empty);
-                        mEmptyText.setText(VideoDownload.message);
+                        mEmptyText.setText(videoChildsDownload.message);
                     }
                 }
             }
@@ -716,14 +716,14 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         StringBuilder sb = new StringBuilder();
         try {
             String urltext = getApiUrl();
-            String s = type == 0 ? "/api/custom/borrow/audio?id=" : "/api/custom/borrow/audio/files?id=";
+            String path = type == 0 ? "/api/custom/borrow/audio?id=" : "/api/custom/borrow/audio/files?id=";
             Uri uri = Uri.parse(urltext);
             String host = uri.getEncodedAuthority();
             String id = uri.getQueryParameter("i");
             String serviceid = uri.getQueryParameter("s");
             String scheme = uri.getScheme();
             sb.append(scheme + "://" + host);
-            sb.append(s + id);
+            sb.append(path + id);
             sb.append("&key=").append(AESCrypt.getInstace().encrypt(serviceid + "|" + (int) (System.currentTimeMillis() / 1000)));
             sb.append("&apptoken=").append(AESCrypt.createAppToken());
         } catch (Exception ex) {
@@ -782,13 +782,13 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         if (mVideoChildsDownload == null)
             return false;
         else {
-            List<VideosChilds> mVideoChildsDownload2 = new ArrayList<>();
+            List<VideosChilds> checkList = new ArrayList<>();
             for (VideosChilds vc : mVideoChildsDownload) {
                 if (vc.downloadState != DownloadManager.STATUS_SUCCESSFUL) {
-                    mVideoChildsDownload2.add(vc);
+                    checkList.add(vc);
                 }
             }
-            return mVideoChildsDownload2.isEmpty();
+            return checkList.isEmpty();
         }
     }
 
@@ -800,13 +800,13 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         if (mVideoChildsDownload == null)
             return false;
         else {
-            List<VideosChilds> mVideoChildsDownload2 = new ArrayList<>();
+            List<VideosChilds> checkList = new ArrayList<>();
             for (VideosChilds vc : mVideoChildsDownload) {
                 if (vc.downloadState == -1) {
-                    mVideoChildsDownload2.add(vc);
+                    checkList.add(vc);
                 }
             }
-            return mVideoChildsDownload2.isEmpty();
+            return checkList.isEmpty();
         }
     }
 

@@ -169,19 +169,19 @@ public class LMagazineInfoHeaderView extends LinearLayout {
     }
 
     /**
-     * Scales value to 0..maxValue using long arithmetic. With an unknown total (<= 0), it returns
-     * maxValue if any bytes arrived and 0 otherwise. It is not clamped when value exceeds a
+     * Scales current to 0..max using long arithmetic. With an unknown total (<= 0), it returns
+     * max if any bytes arrived and 0 otherwise. It is not clamped when current exceeds a
      * positive total.
      */
-    private int getProgressValue(int maxValue, long maxvalue, long value) {
-        if(maxvalue <= 0) {
-            if(value > 0 && value > maxvalue) {
-                return maxValue;
+    private int getProgressValue(int max, long total, long current) {
+        if(total <= 0) {
+            if(current > 0 && current > total) {
+                return max;
             } else {
                 return 0;
             }
         }
-        return (int) (maxValue * value / maxvalue);
+        return (int) (max * current / total);
     }
 
     public void layoutView() {

@@ -34,7 +34,7 @@ public class LVideoInfoHeaderView extends LinearLayout {
     public InfoButtonView mInfoBtn;
 
 
-    private VideoDownload mMagazineDownload;
+    private VideoDownload mVideoDownload;
 
     public LVideoInfoHeaderView(Context context) {
         this(context, null);
@@ -57,8 +57,8 @@ public class LVideoInfoHeaderView extends LinearLayout {
         ButterKnife.inject(this);
     }
 
-    public void setVideoDownload(VideoDownload magazineDownload) {
-        mMagazineDownload = magazineDownload;
+    public void setVideoDownload(VideoDownload videoDownload) {
+        mVideoDownload = videoDownload;
     }
 
     public void setInfoBtnListener(View.OnClickListener onClickListener) {
@@ -70,14 +70,14 @@ public class LVideoInfoHeaderView extends LinearLayout {
      * and cover on screen.
      */
     public void layoutView() {
-        if (mMagazineDownload == null) return;
+        if (mVideoDownload == null) return;
 
-        Video magazine = mMagazineDownload.videoInfo;
-        if (magazine != null) {
-            mBookName.setText(magazine.videoName);
+        Video video = mVideoDownload.videoInfo;
+        if (video != null) {
+            mBookName.setText(video.videoName);
 
             ServiceUtils.getPicasso(getContext())
-                    .load(magazine.getVideoCover_http())
+                    .load(video.getVideoCover_http())
                     .placeholder(R.drawable.placeholder)
                     .into(mBookCover);
         }
