@@ -81,8 +81,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     Utils.getMetaValue(this, "api_key"));
         }
 
-        boolean learned = PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean(PREF_USER_LEARNED_QRCODE, false);
         checkUpdate();
     }
 

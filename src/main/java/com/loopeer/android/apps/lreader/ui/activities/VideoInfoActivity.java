@@ -378,8 +378,7 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                     // serialized VideoDownload JSON.
                     String json = data.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);
                     Gson gson = new Gson();
-                    VideoDownload video = gson.fromJson(json, VideoDownload.class);
-                    mVideoDownload = video;
+                    mVideoDownload = gson.fromJson(json, VideoDownload.class);
                     updateBtnState(data);
                     updateViews();
                     restartVideoItemLoaderNoInternet();
@@ -697,7 +696,6 @@ public class VideoInfoActivity extends BaseActivity implements LTitlebarView.OnT
                 while (data.moveToNext()) {
                     long downloadid = data.getLong(0);
                     int status = data.getInt(2);
-                    String downurl = data.getString(3);
                     String item_id = data.getString(1);
                     String local_path = data.getString(4);
                     // Rows are matched to entries by Sequence, case-insensitively, against column

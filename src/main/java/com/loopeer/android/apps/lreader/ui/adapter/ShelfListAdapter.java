@@ -300,14 +300,12 @@ public class ShelfListAdapter extends CursorAdapter {
             whereArgs = new String[] {"all".equalsIgnoreCase(resourceType) ? "mp3" : resourceType, "%" + querySearch + "%"};
         } else if ("all".equalsIgnoreCase(resourceType)) {
             where = "resource_type!=?";
-            whereArgs = new String[] {String.valueOf("mp3")};
+            whereArgs = new String[] {"mp3"};
         } else {
             where = "resource_type=?";
             whereArgs = new String[] {String.valueOf(resourceType)};
         }
-        Loader<Cursor> loader =
-                new ShelfWithResourceTypeCursorLoader(context, where,
-                        whereArgs, SORT_ORDERS[sortOrder]);
-        return loader;
+        return new ShelfWithResourceTypeCursorLoader(context, where,
+                whereArgs, SORT_ORDERS[sortOrder]);
     }
 }

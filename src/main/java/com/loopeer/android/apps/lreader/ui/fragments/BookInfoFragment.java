@@ -115,7 +115,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                 DownloadUtil.downloadBook(getActivity(), mBookDownload, new DownloadUtil.OnDownloadStart() {
                     @Override
                     public void onDownloadStart() {
-                        restartLoader(((Book) mBookDownload.bookInfo).guid);
+                        restartLoader(mBookDownload.bookInfo.guid);
                     }
                 });
                 Utils.pushEvent(getActivity(),36);
@@ -142,7 +142,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
 
     private void updateViews() {
         if (mBookDownload != null) {
-            Book book = (Book) mBookDownload.bookInfo;
+            Book book = mBookDownload.bookInfo;
             if (book != null) {
                 mBookName.setText(book.bookName);
 
@@ -337,7 +337,7 @@ public class BookInfoFragment extends Fragment implements LTitlebarView.OnTitleb
                                 if (downloadInfo.isSuccessed()) {
                                     mBookDownload = downloadInfo;
                                     if (null != downloadInfo.bookInfo) {
-                                        restartLoader(((Book) downloadInfo.bookInfo).guid);
+                                        restartLoader(downloadInfo.bookInfo.guid);
                                     }
                                     updateViews();
                                     if (null != downloadInfo.bookInfo) {

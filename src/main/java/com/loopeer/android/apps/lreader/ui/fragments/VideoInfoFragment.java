@@ -167,8 +167,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                     // which reads its guid.
                     String infojson = data.getString(ShelfListAdapter.COLUMN_CUSTOMER_DATA);
                     Gson gson = new Gson();
-                    VideoDownload video = gson.fromJson(infojson, VideoDownload.class);
-                    mVideoDownload = video;
+                    mVideoDownload = gson.fromJson(infojson, VideoDownload.class);
                     updateBtnState(data);
                     updateViews();
                     restartVideoItemLoaderNoInternet();
@@ -283,7 +282,6 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (data.getCount() > 0) {
-                int count = data.getCount();
                 long downloadid;
                 int status;
                 String local_path;
@@ -1249,7 +1247,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
         // Draw one dot per frequency band onto the cached canvas
         int midx;
         int midy;
-        float a, v, maxFreq, minFreq;
+        float v, maxFreq, minFreq;
         midx = (int) (playerFragment.mVisualizerView.width / 2f);
         midy = (int) (playerFragment.mVisualizerView.height / 2f);
         minFreq = Integer.MAX_VALUE;
@@ -1279,8 +1277,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                 v = (v - minFreq) / (maxFreq - minFreq);
             else
                 v = 0;
-            a = v;
-            playerFragment.mVisualizerView.volume = a;
+            playerFragment.mVisualizerView.volume = v;
             // The hue follows playback position plus a random jitter of up to ±0.12, then is
             // converted to degrees. At position 0.5 the hue lands between about 137 and 223.
             playerFragment.mVisualizerView.color = (float) (playerFragment.mVisualizerView.normalizedPosition - 0.12 + (0.24 * Math.random()));
@@ -1314,7 +1311,7 @@ public class VideoInfoFragment extends Fragment implements LTitlebarView.OnTitle
                 playerFragment.mVisualizerView.mForePaint.setAlpha((int) ((playerFragment.mVisualizerView.alpha * 1000)));
             // Draws on the static cacheCanvas, which wraps the VisualizerView.bmp bitmap created
             // in onComplete. This runs on the AsyncTask worker thread.
-            cacheCanvas.drawCircle((int) midx + x, (int) midy + y, playerFragment.mVisualizerView.size, playerFragment.mVisualizerView.mForePaint);
+            cacheCanvas.drawCircle(midx + x, midy + y, playerFragment.mVisualizerView.size, playerFragment.mVisualizerView.mForePaint);
         }
     }
 
