@@ -89,10 +89,16 @@ public class AudioPageTest {
         return activity.videoInfoFragment;
     }
 
+    /** Scans the audio item's link and waits for its header and three chapter rows. */
+    private VideoInfoFragment scanAudioItem(String link) throws Exception {
+        VideoInfoFragment page = scan(link);
+        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        return page;
+    }
+
     @Test
     public void scannedAudioLinkShowsItemAndChaptersAndBorrowAndDownloadAllFillTheirRows() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         assertEquals(View.VISIBLE, activity.videoInfoFragContainer.getVisibility());
         TextView name = (TextView) page.getView().findViewById(R.id.text_videoinfo_name);
         assertEquals("海边的声音", name.getText().toString());
@@ -119,8 +125,7 @@ public class AudioPageTest {
 
     @Test
     public void chapterIconDownloadsItOnceBorrowedThenOffersToDeleteIt() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         icon(page, 1).performClick();
         assertEquals("请先借阅", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, chapter(page, 1).downloadState);
@@ -148,8 +153,7 @@ public class AudioPageTest {
 
     @Test
     public void tappedChapterPlaysAndItsEndMovesToTheNext() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         borrowAll(page);
         for (int i = 1; i < 4; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, i).localPath),
@@ -188,8 +192,7 @@ public class AudioPageTest {
 
     @Test
     public void aChapterPickedBeforeItsDownloadPlaysFromPlayOnceDownloaded() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         TextView button = header(page).findViewById(R.id.btn_videoinfo);
         button.performClick();
         assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(button.getText())));
@@ -208,8 +211,7 @@ public class AudioPageTest {
     @Test
     public void playingOnASecondPageStopsAndReleasesTheFirstPagesPlayer() throws Exception {
         String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
-        VideoInfoFragment first = scan(link);
-        assertTrue(TestSupport.waitFor(() -> list(first).getCount() == 4));
+        VideoInfoFragment first = scanAudioItem(link);
         borrowAll(first);
         for (int i = 1; i < 4; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(first, i).localPath),
@@ -233,8 +235,7 @@ public class AudioPageTest {
     @Test
     public void withNoNetworkTheBorrowedItemComesBackFromTheLocalRows() throws Exception {
         String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
-        VideoInfoFragment page = scan(link);
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(link);
         borrowAll(page);
         VideosChilds[] borrowed = {null, chapter(page, 1), chapter(page, 2), chapter(page, 3)};
         TestSupport.stopServer(server);
@@ -259,8 +260,7 @@ public class AudioPageTest {
 
     @Test
     public void aCallAnsweredAfterRingingResumesPlaybackWhenItEnds() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         borrowAll(page);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter(page, 1).localPath),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -293,8 +293,7 @@ public class AudioPageTest {
     @Test
     public void withNoNetworkAndNoChapterRowsTheButtonDoesNotCrash() throws Exception {
         String link = server.baseUrl() + "/duoting?i=a3001&s=7001";
-        VideoInfoFragment page = scan(link);
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(link);
         TextView borrow = header(page).findViewById(R.id.btn_videoinfo);
         borrow.performClick();
         assertTrue(TestSupport.waitFor(() -> "下载全部".contentEquals(borrow.getText())));
@@ -313,8 +312,7 @@ public class AudioPageTest {
 
     @Test
     public void aRecreatedScreenKeepsNoLoaderOfTheOldPage() throws Exception {
-        VideoInfoFragment page = scan(server.baseUrl() + "/duoting?i=a3001&s=7001");
-        assertTrue(TestSupport.waitFor(() -> list(page).getCount() == 4));
+        VideoInfoFragment page = scanAudioItem(server.baseUrl() + "/duoting?i=a3001&s=7001");
         TestSupport.stopServer(server);
         server = null;
         controller.recreate();
